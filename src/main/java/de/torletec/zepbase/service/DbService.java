@@ -170,7 +170,7 @@ public class DbService extends Service {
      * @return list of database objects
      * @throws SQLException
      */
-    public <T extends DbBase> List<T> getAll(Class<T> daoClass, Where where, OrderBy[] orderBy) throws SQLException {
+    public <T extends DbBase> List<T> getAll(Class<T> daoClass, Where where, OrderBy... orderBy) throws SQLException {
 
         QueryBuilder<T, ?> qb = DaoManager.get().getDao(daoClass).queryBuilder();
         if (where != null) {

@@ -177,7 +177,7 @@ public class DateTimeFragment extends Fragment {
     public void setStateCount(int count) {
         // Draw the count as a round badge
         Bitmap originalImage = BitmapFactory.decodeResource(getResources(), R.drawable.white);
-        Bitmap planetPlusText = UIHelper.drawTextToBitmap(getActivity(), originalImage, count+"", R.color.zepgreen);
+        Bitmap planetPlusText = UIHelper.drawTextToBitmap(getActivity(), originalImage, count+"", getResources().getColor(R.color.zepgreen));
 
         RoundedBitmapDrawable circledDrawable = RoundedBitmapDrawableFactory.create(getResources(), planetPlusText);
         // Half the shorter side as radius makes the badge a circle, e.g. a 40x40 bitmap gets
