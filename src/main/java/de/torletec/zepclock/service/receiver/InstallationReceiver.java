@@ -25,7 +25,7 @@ public class InstallationReceiver extends BroadcastReceiver {
 		Log.d("REFERRER", "Referer is: " + referrer);
 		if (!TextUtils.isEmpty(referrer)) {
 			
-			int punktIndex = referrer.indexOf('.'); 
+			int punktIndex = referrer.lastIndexOf('.'); 
 			if (punktIndex > 0) {
 				String system = URLDecoder.decode(referrer.substring(0, punktIndex));
 				String mandant = referrer.substring(punktIndex + 1 );
