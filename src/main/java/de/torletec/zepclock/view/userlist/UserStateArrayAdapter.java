@@ -30,12 +30,12 @@ public class UserStateArrayAdapter extends ArrayAdapter<UserState> {
 	FragmentManager mFragmentManager;
 
 	/**
-	 * mFilteredList is a separate copy, so it keeps its entries when super.clear() empties the
-	 * adapter's own list.
+	 * mUserStates and mFilteredList are separate copies, so they keep their entries when
+	 * super.clear() empties the adapter's own list.
 	 */
 	public UserStateArrayAdapter(Context context, int resource, List<UserState> userStates, FragmentManager fragmentManager) {
 		super(context, resource, userStates);
-		mUserStates = userStates;
+		mUserStates = new ArrayList<UserState>(userStates);
 		mFragmentManager = fragmentManager;
 
 		// build list for filtering
