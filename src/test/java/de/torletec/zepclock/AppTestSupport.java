@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,6 +54,15 @@ public class AppTestSupport {
     /** The sync server stand-in with its demo data, on a free port of 127.0.0.1. */
     public static SyncServer startServer() throws Exception {
         return SyncServer.start(0, new File("stubs/server/syncserver/demo.xml"));
+    }
+
+    /** The stand-in with a copy of the demo data in which text is replaced by replacement. */
+    public static SyncServer startServer(String text, String replacement) throws Exception {
+        File data = File.createTempFile("demo", ".xml");
+        data.deleteOnExit();
+        String demo = new String(Files.readAllBytes(new File("stubs/server/syncserver/demo.xml").toPath()), "UTF-8");
+        Files.write(data.toPath(), demo.replace(text, replacement).getBytes("UTF-8"));
+        return SyncServer.start(0, data);
     }
 
     /** Texts a person sees on the activity's screen, top to bottom. */
