@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ConnectedTestBase {
@@ -53,11 +54,9 @@ public class MainScreenTest extends ConnectedTestBase {
         server = AppTestSupport.startServer(text, replacement);
     }
 
-    /** Pull to refresh resets the last sync time; a successful answer sets it again. */
-    private void syncAndWait() throws Exception {
+    private void syncUntil(Callable<Boolean> condition) throws Exception {
         userList().onPullToRefresh();
-        AppTestSupport.waitFor(() -> !"2000-01-01 00:00:00".equals(ZepSettings.get().getLastSyncUtc()));
-        idle();
+        AppTestSupport.waitFor(condition);
     }
 
     private Menu menu() {
@@ -94,8 +93,7 @@ public class MainScreenTest extends ConnectedTestBase {
         assertEquals("Willkommen! Bitte beim Kommen und Gehen buchen.", text(R.id.txtMessage));
         assertFalse(shown(R.id.txtInactive));
 
-        syncAndWait();
-        assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        syncUntil(() -> ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor() == 0xFF123456);
         assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.idTimer).getBackground()).getColor());
     }
 
@@ -129,8 +127,7 @@ public class MainScreenTest extends ConnectedTestBase {
         useServer("<device code=\"DEMO-4711\">", "<device code=\"DEMO-4711\" debug=\"1\">");
         connect();
         assertFalse(shown(R.id.gpsView));
-        syncAndWait();
-        assertTrue(shown(R.id.gpsView));
+        syncUntil(() -> shown(R.id.gpsView));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -144,9 +141,7 @@ public class MainScreenTest extends ConnectedTestBase {
         useServer("<device code=\"DEMO-4711\">", "<device code=\"DEMO-4711\" debug=\"0\">");
         connect();
         ZepSettings.get().setDebug(true);
-        syncAndWait();
-        assertFalse(ZepSettings.get().isDebug());
-        assertFalse(shown(R.id.gpsView));
+        syncUntil(() -> !ZepSettings.get().isDebug() && !shown(R.id.gpsView));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class LocationService implements OnSuccessListener<Location> {
 							lastLocation = location;
 							lastLatitude = location.getLatitude();
 							lastLongitude = location.getLongitude();
+							ZepClock.setLocation(location);
 
 
 							Log.d("", String.format(Locale.US, "%s -- %s", lastLatitude, lastLongitude));
