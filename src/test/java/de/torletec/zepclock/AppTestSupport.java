@@ -51,6 +51,16 @@ public class AppTestSupport {
         }
     }
 
+    private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+
+    /** Presses the digit keys of a keypad (code dialog, numeric keypad) below root. */
+    public static void typeDigits(View root, String digits) {
+        for (char c : digits.toCharArray()) {
+            root.findViewById(DIGITS[c - '0']).performClick();
+        }
+    }
+
     /** The sync server stand-in with its demo data, on a free port of 127.0.0.1. */
     public static SyncServer startServer() throws Exception {
         return SyncServer.start(0, new File("stubs/server/syncserver/demo.xml"));

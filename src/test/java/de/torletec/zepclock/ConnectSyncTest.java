@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import de.torletec.zepbase.service.DbService;
 import de.torletec.zepclock.db.model.Event;
@@ -16,7 +15,6 @@ import de.torletec.zepclock.db.model.UserState;
 import de.torletec.zepclock.service.EventService;
 import de.torletec.zepclock.service.receiver.InstallationReceiver;
 import de.torletec.zepclock.view.connect.ConnectFragment;
-import de.torletec.zepclock.view.userlist.UserStateListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

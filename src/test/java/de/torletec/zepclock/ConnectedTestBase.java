@@ -40,6 +40,12 @@ public abstract class ConnectedTestBase {
         server.stop();
     }
 
+    /** Replaces the stand-in by one whose demo data has text replaced by replacement. */
+    protected void useServer(String text, String replacement) throws Exception {
+        server.stop();
+        server = AppTestSupport.startServer(text, replacement);
+    }
+
     protected String address() {
         return "http://127.0.0.1:" + server.getPort() + "/demo";
     }

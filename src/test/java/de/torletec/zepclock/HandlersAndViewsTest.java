@@ -188,8 +188,7 @@ public class HandlersAndViewsTest {
         View view = keypad.getView();
         TextView number = view.findViewById(R.id.txtNumber);
 
-        view.findViewById(R.id.button3).performClick();
-        view.findViewById(R.id.button4).performClick();
+        AppTestSupport.typeDigits(view, "34");
         assertEquals("12.53", number.getText().toString());
         view.findViewById(R.id.buttonSign).performClick();
         view.findViewById(R.id.btnBackspace).performClick();
@@ -231,9 +230,7 @@ public class HandlersAndViewsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment code = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("codeDialog");
-        for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
-            code.getDialog().findViewById(id).performClick();
-        }
+        AppTestSupport.typeDigits(code.getDialog().getWindow().getDecorView(), "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(BoService.get().getUserStateByUserid("aberg").isAnwesend());
         assertEquals(2, DbService.get().getAll(Event.class).size());

@@ -49,11 +49,6 @@ public class MainScreenTest extends ConnectedTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private void useServer(String text, String replacement) throws Exception {
-        server.stop();
-        server = AppTestSupport.startServer(text, replacement);
-    }
-
     private void syncUntil(Callable<Boolean> condition) throws Exception {
         userList().onPullToRefresh();
         AppTestSupport.waitFor(condition);
@@ -77,11 +72,7 @@ public class MainScreenTest extends ConnectedTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_adminLogin);
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("codeDialog");
-        int[] digits = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-                R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-        for (char c : code.toCharArray()) {
-            dialog.getDialog().findViewById(digits[c - '0']).performClick();
-        }
+        AppTestSupport.typeDigits(dialog.getDialog().getWindow().getDecorView(), code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 

@@ -102,8 +102,7 @@ public class QrLocationTest extends ConnectedTestBase {
     }
 
     private void connectWithTracking() throws Exception {
-        server.stop();
-        server = AppTestSupport.startServer("<track>0</track>", "<track>1</track>");
+        useServer("<track>0</track>", "<track>1</track>");
         connect();
     }
 

@@ -77,14 +77,8 @@ public class UserListTest extends ConnectedTestBase {
         throw new AssertionError(taetigkeit + " not offered");
     }
 
-    private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-
     private void typeCode(String tag, String code) {
-        Dialog dialog = dialog(tag);
-        for (char c : code.toCharArray()) {
-            dialog.findViewById(DIGITS[c - '0']).performClick();
-        }
+        AppTestSupport.typeDigits(dialog(tag).getWindow().getDecorView(), code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 

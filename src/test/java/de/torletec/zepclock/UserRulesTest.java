@@ -154,8 +154,7 @@ public class UserRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         View view = dialog.getDialog().findViewById(R.id.txtCode).getRootView();
 
-        view.findViewById(R.id.button1).performClick();
-        view.findViewById(R.id.button7).performClick();
+        AppTestSupport.typeDigits(view, "17");
         assertEquals("**--", text(view, R.id.txtCode));
         view.findViewById(R.id.btnBackspace).performClick();
         assertEquals("*---", text(view, R.id.txtCode));
@@ -170,9 +169,7 @@ public class UserRulesTest {
         newCode.show(activity.getSupportFragmentManager(), "newCode");
         shadowOf(Looper.getMainLooper()).idle();
         View keys = newCode.getDialog().findViewById(R.id.txtCode).getRootView();
-        for (int id : new int[] {R.id.button9, R.id.button8, R.id.button7, R.id.button6, R.id.button5}) {
-            keys.findViewById(id).performClick();
-        }
+        AppTestSupport.typeDigits(keys, "98765");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("[true:9876]", results.toString());
     }
