@@ -3,6 +3,7 @@ package de.torletec.zepclock;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -300,6 +301,11 @@ public class ZepClock extends ZepBaseApplication
 	public void setConnectListener(ConnectFragment.OnConnectListener connectListener)
 	{
 		mConnectListener = connectListener;
+		// a code that the install referrer stored before the app was opened is connected now
+		if (sHandler != null && !TextUtils.isEmpty(ZepSettings.get().getVerbindungsCode()))
+		{
+			sHandler.sendEmptyMessage(MSG_DO_CONNECT);
+		}
 	}
 
 	// -----------------------

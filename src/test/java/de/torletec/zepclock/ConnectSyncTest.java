@@ -14,10 +14,12 @@ import de.torletec.zepclock.db.model.Event;
 import de.torletec.zepclock.db.model.UserState;
 import de.torletec.zepclock.service.EventService;
 import de.torletec.zepclock.service.receiver.InstallationReceiver;
+import de.torletec.zepclock.view.MainActivity;
 import de.torletec.zepclock.view.connect.ConnectFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,15 +74,34 @@ public class ConnectSyncTest extends ConnectedTestBase {
         assertFalse(ZepSettings.get().isConnected());
     }
 
-    @Test
-    public void installReferrerConnectsWhileMainActivityIsOpen() throws Exception {
+    private void sendInstallReferrer() throws Exception {
         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
         intent.putExtra("referrer", URLEncoder.encode(address(), "UTF-8") + ".DEMO-4711");
         new InstallationReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+    }
+
+    @Test
+    public void installReferrerConnectsWhileMainActivityIsOpen() throws Exception {
+        sendInstallReferrer();
 
         AppTestSupport.waitFor(() -> ZepSettings.get().isConnected());
         assertEquals(address() + "/sync/app.php", ZepSettings.get().getSynchUrl());
         assertEquals("DEMO-4711", ZepSettings.get().getVerbindungsCode());
+    }
+
+    @Test
+    public void installReferrerBeforeFirstStartConnectsWhenTheAppIsOpened() throws Exception {
+        // as in a process that the store's broadcast started: no MainActivity has registered yet
+        controller.pause().stop().destroy();
+        ZepClock.get().setConnectListener(null);
+        sendInstallReferrer();
+        idle();
+        assertFalse(ZepSettings.get().isConnected());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> ZepSettings.get().isConnected());
+        idle();
+        assertEquals(4, listView().getAdapter().getCount());
     }
 
     /** Clocks Bernd in locally, runs the trigger and waits until the event is sent and the answer applied. */

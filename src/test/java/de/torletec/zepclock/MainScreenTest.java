@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -83,9 +84,11 @@ public class MainScreenTest extends ConnectedTestBase {
         assertTrue(shown(R.id.txtMessage));
         assertEquals("Willkommen! Bitte beim Kommen und Gehen buchen.", text(R.id.txtMessage));
         assertFalse(shown(R.id.txtInactive));
-
-        syncUntil(() -> ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor() == 0xFF123456);
+        assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.idTimer).getBackground()).getColor());
+
+        ZepSettings.get().setZepColor(null);
+        syncUntil(() -> ZepSettings.get().getZepColor() == 0xFF123456);
     }
 
     @Test
@@ -111,6 +114,27 @@ public class MainScreenTest extends ConnectedTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shown(R.id.offlineInfo));
         assertEquals("1 Buchung nicht synchronisiert", text(R.id.offlineInfo));
+    }
+
+    @Test
+    public void offlineLineGoesOnceTheServerAnswersAgain() throws Exception {
+        connect();
+        String synchUrl = ZepSettings.get().getSynchUrl();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ZepSettings.get().setSynchUrl("http://127.0.0.1:" + closedPort + "/demo");
+        EventService.get().toggleAnwesenheit(user("bkrause"));
+        syncUntil(() -> ZepSettings.get().isOffline());
+        activity.onUserlistUpdated(1, 3);
+        assertEquals("offline - 1 Buchungen", text(R.id.offlineInfo));
+
+        ZepSettings.get().setSynchUrl(synchUrl);
+        syncUntil(() -> DbService.get().count(Event.class) == 0);
+        idle();
+        assertFalse(ZepSettings.get().isOffline());
+        assertFalse(shown(R.id.offlineInfo));
     }
 
     @Test
@@ -234,6 +258,7 @@ public class MainScreenTest extends ConnectedTestBase {
         assertEquals(address(), ((TextView) about.findViewById(R.id.txtZepName)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.txtLastSynch)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("1", ((TextView) about.findViewById(R.id.txtAnzahlEvents)).getText().toString());
+        assertEquals("1", ((TextView) about.findViewById(R.id.txtApiLevel)).getText().toString());
 
         DbService.get().deleteObject(DbService.get().getAll(Event.class).get(0));
         about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();

@@ -75,7 +75,8 @@ public class ConnectRequest extends XmlRequest {
 			utcSyncTime = synchTime;
 		}
 
-		response.getHeader().getZepColor();
+		ZepSettings.get().setZepColor(response.getHeader().getZepColor());
+		ZepSettings.get().setApiLevel(response.getHeader().getApi());
 
 		if (response instanceof ConnectResponse) {
 			ConnectResponse conResp = (ConnectResponse) response;

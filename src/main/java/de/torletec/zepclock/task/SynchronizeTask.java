@@ -119,6 +119,8 @@ public abstract class SynchronizeTask extends AsyncTask<Void, Void, Boolean>
 
         if (result)
         {
+            // an answer from the server shows that the device is online again
+            ZepSettings.get().setIsOffline(false);
             onSuccess();
         }
         else
