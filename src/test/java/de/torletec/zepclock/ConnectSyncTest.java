@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -63,11 +62,7 @@ public class ConnectSyncTest extends ConnectedTestBase {
 
     @Test
     public void addressNobodyAnswersFailsTheSameWay() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        typeAndConnect("http://127.0.0.1:" + closedPort + "/demo", "DEMO-4711");
+        typeAndConnect(addressNobodyAnswers(), "DEMO-4711");
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(activity.getString(R.string.errConnectFailed), ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
+
 import syncserver.SyncServer;
 
 /** Starts the sync server stand-in and the app; connect() connects by typing, as a person would. */
@@ -48,6 +50,13 @@ public abstract class ConnectedTestBase {
 
     protected String address() {
         return "http://127.0.0.1:" + server.getPort() + "/demo";
+    }
+
+    /** An address on a port that was free a moment ago, so nobody answers there. */
+    protected String addressNobodyAnswers() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/demo";
+        }
     }
 
     protected void typeAndConnect(String address, String code) {

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -120,11 +119,7 @@ public class MainScreenTest extends ConnectedTestBase {
     public void offlineLineGoesOnceTheServerAnswersAgain() throws Exception {
         connect();
         String synchUrl = ZepSettings.get().getSynchUrl();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ZepSettings.get().setSynchUrl("http://127.0.0.1:" + closedPort + "/demo");
+        ZepSettings.get().setSynchUrl(addressNobodyAnswers());
         EventService.get().toggleAnwesenheit(user("bkrause"));
         syncUntil(() -> ZepSettings.get().isOffline());
         activity.onUserlistUpdated(1, 3);
