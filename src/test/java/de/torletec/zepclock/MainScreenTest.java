@@ -126,9 +126,9 @@ public class MainScreenTest extends ConnectedTestBase {
         assertEquals("offline - 1 Buchungen", text(R.id.offlineInfo));
 
         ZepSettings.get().setSynchUrl(synchUrl);
-        syncUntil(() -> DbService.get().count(Event.class) == 0);
+        // the events are deleted in the background, the flag is cleared once the result is back
+        syncUntil(() -> DbService.get().count(Event.class) == 0 && !ZepSettings.get().isOffline());
         idle();
-        assertFalse(ZepSettings.get().isOffline());
         assertFalse(shown(R.id.offlineInfo));
     }
 
