@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import de.torletec.zepbase.service.DbService;
 import de.torletec.zepclock.db.model.Event;
 import de.torletec.zepclock.db.model.UserState;
+import de.torletec.zepclock.response.types.XmlUserState;
 import de.torletec.zepclock.service.EventService;
+import de.torletec.zepclock.service.sync.UserStateSyncHelper;
 import de.torletec.zepclock.service.receiver.InstallationReceiver;
 import de.torletec.zepclock.view.MainActivity;
 import de.torletec.zepclock.view.connect.ConnectFragment;
+import de.torletec.zepsynch.util.Reachability;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,6 +67,16 @@ public class ConnectSyncTest extends ConnectedTestBase {
         assertEquals("", ZepSettings.get().getVerbindungsCode());
         assertFalse(ZepSettings.get().isConnected());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment) instanceof ConnectFragment);
+    }
+
+    @Test
+    public void connectFinishingWhileTheAppIsInTheBackgroundShowsTheUsersOnReturn() throws Exception {
+        typeAndConnect(address(), "DEMO-4711");
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        AppTestSupport.waitFor(() -> ZepSettings.get().isConnected());
+        controller.start().resume();
+        idle();
+        assertEquals(4, listView().getAdapter().getCount());
     }
 
     @Test
@@ -160,6 +179,42 @@ public class ConnectSyncTest extends ConnectedTestBase {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment) instanceof ConnectFragment);
         assertEquals(0, DbService.get().count(UserState.class));
+    }
+
+    @Test
+    public void rejectedSyncAnsweredAfterTheAppWasClosedDoesNotCrash() throws Exception {
+        connect();
+        int port = server.getPort();
+        server.stop();
+        server = syncserver.SyncServer.start(port, new java.io.File("stubs/server/syncserver/demo.xml"));
+        ShadowLog.clear();
+
+        userList().onPullToRefresh();
+        controller.pause().stop().destroy();
+        AppTestSupport.waitFor(() -> ShadowLog.getLogsForTag("UserStateListFragment").stream()
+                .anyMatch(log -> log.msg.equals("synch failed")));
+    }
+
+    private static XmlUserState state(String id, String status) {
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put("id", id);
+        attributes.put("action", "insert");
+        attributes.put("modified", "2026-12-18 08:00:00");
+        if (status != null) {
+            attributes.put("status", status);
+        }
+        return new XmlUserState(attributes);
+    }
+
+    @Test
+    public void stateWithoutStatusKeepsTheOthersAndNoMobileNetworkIsNoCrash() throws Exception {
+        UserStateSyncHelper.syncUserStates(Arrays.asList(state("nostatus", null), state("present", "1")), false);
+        assertTrue(user("nostatus").isAbwesend());
+        assertTrue(user("present").isAnwesend());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(Reachability.isMobile());
     }
 
     @Test

@@ -205,6 +205,9 @@ public class HandlersAndViewsTest {
         }
         assertEquals("12", whole.getNumber());
         assertEquals(View.INVISIBLE, keys.findViewById(R.id.buttonSign).getVisibility());
+
+        assertEquals("0.05", new ConfirmWithCodeDialogEx().setup("Betrag", "0.05", 3, 2, true).getNumber());
+        assertEquals("-0.5", new ConfirmWithCodeDialogEx().setup("Betrag", "-0.5", 3, 2, true).getNumber());
     }
 
     @Test

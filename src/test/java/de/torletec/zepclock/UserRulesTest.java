@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.torletec.zepbase.service.DbService;
+import de.torletec.zepbase.util.DateHelper;
 import de.torletec.zepbase.util.TimeHelper;
 import de.torletec.zepclock.db.model.Event;
 import de.torletec.zepclock.db.model.UserState;
@@ -20,6 +21,7 @@ import de.torletec.zepclock.util.UserStateNameFormatter;
 import de.torletec.zepclock.view.MainActivity;
 import de.torletec.zepclock.view.dialogs.ConfirmCodeDialog;
 import de.torletec.zepclock.view.userlist.UserStateItemView;
+import de.torletec.zepclock.view.util.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,5 +174,23 @@ public class UserRulesTest {
         AppTestSupport.typeDigits(keys, "98765");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("[true:9876]", results.toString());
+
+        results.clear();
+        ConfirmCodeDialog wrong = new ConfirmCodeDialog();
+        wrong.setValidCode("1234");
+        wrong.show(activity.getSupportFragmentManager(), "wrong");
+        shadowOf(Looper.getMainLooper()).idle();
+        View wrongKeys = wrong.getDialog().findViewById(R.id.txtCode).getRootView();
+        AppTestSupport.typeDigits(wrongKeys, "9999");
+        wrongKeys.findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("[false:null]", results.toString());
+    }
+
+    @Test
+    public void helpersTakeNoDateAndALiteralThemeColour() {
+        assertFalse(DateHelper.isDateInRange(null, null, null));
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(0xFF000000, UIHelper.resolveColorAttr(activity, android.R.attr.panelColorBackground));
     }
 }

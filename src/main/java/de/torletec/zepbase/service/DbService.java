@@ -124,7 +124,7 @@ public class DbService extends Service {
 
         try {
 
-            // Any SQLException is ignored and yields null, same as no match.
+            // Any SQLException is logged and yields null, same as no match.
             list = DaoManager.get().getDao(daoClass).queryForEq("key", key);
 
             if (list.size() > 0) {
@@ -134,6 +134,7 @@ public class DbService extends Service {
         }
 
         catch (SQLException sqle) {
+            Log.e(TAG, sqle.getMessage(), sqle);
         }
 
         return null;

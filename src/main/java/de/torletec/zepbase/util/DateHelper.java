@@ -177,13 +177,13 @@ public class DateHelper {
 
     /**
      * Compares ISO day strings, so times are ignored and both bounds are inclusive. A null bound
-     * becomes a string that sorts before or after every real date.
+     * becomes a string that sorts before or after every real date; a null date is in no range.
      */
     public static boolean isDateInRange(Date datum, Date von, Date bis) {
         String dVon = von == null ? "0000-00-00" : DateHelper.isoDate(von);
         String dBis = bis == null ? "9999-99-99" : DateHelper.isoDate(bis);
         String dD = datum == null ? null : DateHelper.isoDate(datum);
-        return dD.compareTo(dVon) >= 0 && dD.compareTo(dBis) <= 0;
+        return dD != null && dD.compareTo(dVon) >= 0 && dD.compareTo(dBis) <= 0;
     }
 
     /**

@@ -464,7 +464,8 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sample_content_fragment, new UserStateListFragment());
-        fragmentTransaction.commit();
+        // The connect may finish after the app was left and its state saved.
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Set only after the user list fragment is committed, so updateUI below already treats the
         // device as connected.
@@ -649,6 +650,8 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
             } else {
                 startActivityForResult(new Intent(this, ScannerActivity.class), ZBAR_QR_SCANNER_REQUEST);
             }
+        } else {
+            startActivityForResult(new Intent(this, ScannerActivity.class), ZBAR_QR_SCANNER_REQUEST);
         }
     }
 
@@ -1014,6 +1017,13 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         super.onPause();
 
         unregisterReceiver(networkChangeReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ticker was started in onCreate and would keep this activity alive.
+        stopTicker();
+        super.onDestroy();
     }
 
     private BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {

@@ -27,9 +27,9 @@ public class XmlConnectData extends XmlData {
     @Override
     public void readFrom(XmlPullParser parser) throws XmlPullParserException, IOException {
         // The parser must sit on the <zep> start tag, or require throws; with ns null, any
-        // namespace matches.
+        // namespace matches. Only the end of zep ends the loop, so other children are passed by.
         parser.require(XmlPullParser.START_TAG, ns, "zep");
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (parser.next() != XmlPullParser.END_TAG || !"zep".equals(parser.getName())) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }

@@ -304,14 +304,14 @@ public class NetworkService extends Service
 
             // write any data to the connection
             OutputStreamWriter out = null;
-            // A failure while serializing is only printed. The response code is still read
-            // afterwards.
+            // A failure while serializing ends the request as an I/O failure, so no response is
+            // read for a partial body.
             try {
                 // No charset is given, so the platform default is used, which on Android is UTF-8.
                 out = new OutputStreamWriter(connection.getOutputStream());
                 serializer.write(request, out);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 // Closing flushes the body. This has to happen before getResponseCode(), which
                 // completes the request.
@@ -357,9 +357,13 @@ public class NetworkService extends Service
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 

@@ -25,7 +25,12 @@ public class AttributeHelper
 		if(map == null || !map.containsKey(name)) return defaultValue;
 
 		String string = map.get(name);
-		return !TextUtils.isEmpty(string) && TextUtils.isDigitsOnly(string) ? Integer.valueOf(string) : defaultValue;
+		try {
+			return !TextUtils.isEmpty(string) && TextUtils.isDigitsOnly(string) ? Integer.valueOf(string) : defaultValue;
+		} catch (NumberFormatException e) {
+			// digits beyond the int range
+			return defaultValue;
+		}
 	}
 
 

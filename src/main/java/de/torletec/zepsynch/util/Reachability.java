@@ -76,8 +76,11 @@ public class Reachability
 	        // Create your socket
 	        Socket sock = new Socket();
 	        // Connect with timeout
-	        sock.connect(sockaddr, SOCKET_CONNECT_TIMEOUT_MS);
-	        sock.close();
+	        try {
+	            sock.connect(sockaddr, SOCKET_CONNECT_TIMEOUT_MS);
+	        } finally {
+	            sock.close();
+	        }
 	        connected = true;
         }
         catch(Exception e)
@@ -139,7 +142,9 @@ public class Reachability
 	public static boolean isMobile()
 	{
 		ConnectivityManager conMan = (ConnectivityManager)ZepBaseApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		return conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		// A device without mobile radio has no network info for that type.
+		NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile != null && mobile.isConnectedOrConnecting();
 	}
 
 	public static int lastResponseCode = 0;

@@ -17,6 +17,8 @@ public class SynchUser {
 
 	public SynchUser(UserState userState) {
 		this.user = userState.getUserid();
+		// The same values the server sends as status; a user without a status sends none.
+		this.state = userState.isAnwesend() ? "1" : userState.isAbwesend() ? "0" : null;
 		// A pending modification wins over the last sync time; with neither, modified stays null
 		// and the attribute is omitted.
 		if (userState.isModified()) {

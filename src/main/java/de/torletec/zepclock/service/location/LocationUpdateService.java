@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import de.torletec.zepbase.service.Service;
+import de.torletec.zepclock.view.util.MyLocationHandler;
 
 public class LocationUpdateService extends Service implements
 		GoogleApiClient.ConnectionCallbacks,
@@ -156,7 +157,7 @@ public class LocationUpdateService extends Service implements
         
         mPendingIntent = 
             	PendingIntent.getService(mContext, 0, 
-            			new Intent(mContext, LocationUpdateService.class), 
+            			new Intent(mContext, MyLocationHandler.class), 
             			PendingIntent.FLAG_UPDATE_CURRENT); 
         
         Log.d(TAG, "requestLocationUpdates");

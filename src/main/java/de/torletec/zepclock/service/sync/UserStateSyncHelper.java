@@ -131,8 +131,8 @@ public class UserStateSyncHelper
 
     /**
      * Vorname and Name keep their local value when the server sends them empty. All other fields
-     * are overwritten, even with null. A status other than "1" or "0" leaves the status unchanged.
-     * A null status throws, because Java switch on a null String does.
+     * are overwritten, even with null. A missing status or one other than "1" or "0" leaves the
+     * status unchanged.
      */
     private static void copyUserState(XmlUserState xmlobject, UserState modelobject)
     {
@@ -154,6 +154,7 @@ public class UserStateSyncHelper
         modelobject.setObergrenzeMonat(xmlobject.getObergrenzeMonat());
         modelobject.setUeberstundenSaldo( xmlobject.getUeberstundenSaldo() );
 
+        if (xmlobject.getStatus() != null)
         switch(xmlobject.getStatus())
         {
             case "1": modelobject.setStatus(UserState.Status.ANWESEND); break;

@@ -266,10 +266,14 @@ public class ConfirmCodeDialog extends DialogFragment {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // Cancelled in the meantime: the listener already heard false.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (mOnCodeEnteredListener != null) {
                             mOnCodeEnteredListener.onCodeEntered(true, mEnteredCode);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }, 300);
             } else {
@@ -285,6 +289,10 @@ public class ConfirmCodeDialog extends DialogFragment {
                         vibrateLong();
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                // Cancelled in the meantime: there is nothing left to redraw.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 txtCode.setTextColor(UIHelper.textColorSecondary(getContext()));
                                 mEnteredCode = "";
                                 updateText();
@@ -303,10 +311,13 @@ public class ConfirmCodeDialog extends DialogFragment {
                 if (iValid == mEnteredCode.length()) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (mOnCodeEnteredListener != null) {
                                 mOnCodeEnteredListener.onCodeEntered(true, mEnteredCode);
                             }
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                     }, 300);
 

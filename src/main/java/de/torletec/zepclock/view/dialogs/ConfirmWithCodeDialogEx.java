@@ -283,22 +283,27 @@ public class ConfirmWithCodeDialogEx extends DialogFragment {
 
     /**
      * Parses both sides of "." as long. Text that is not digits, or an empty integer part as in
-     * ".5", makes Long.valueOf throw NumberFormatException.
+     * ".5", makes Long.valueOf throw NumberFormatException. The fraction's digits and the sign are
+     * kept as well, since the longs lose leading zeros as in "0.05" and the sign of "-0.5".
      */
     class DecimalNumber {
         long vorkomma = 0;
         long nachkomma = 0;
+        String nachkommaStellen = "";
+        boolean negativ = false;
 
         public DecimalNumber(String sNumber) {
             if (TextUtils.isEmpty(sNumber)) {
                 sNumber = "0";
             }
+            negativ = sNumber.startsWith("-");
             int komma = sNumber.indexOf(".");
             if (komma >= 0) {
                 vorkomma = Long.valueOf(sNumber.substring(0, komma));
+                nachkommaStellen = sNumber.substring(komma + 1);
                 // The "0" prefix lets a trailing separator parse: "12." gives fraction 0 instead
                 // of an exception.
-                nachkomma = Long.valueOf("0" + sNumber.substring(komma + 1));
+                nachkomma = Long.valueOf("0" + nachkommaStellen);
             } else {
                 vorkomma = Long.valueOf(sNumber);
                 nachkomma = 0;
@@ -318,7 +323,7 @@ public class ConfirmWithCodeDialogEx extends DialogFragment {
             String str = "" + vorkomma;
             // Trailing zeros are trimmed only when there is a fraction, so "10" keeps its zero.
             if (nachkomma > 0) {
-                str = str + "." + nachkomma;
+                str = (negativ && vorkomma == 0 ? "-" : "") + str + "." + nachkommaStellen;
                 while (str.endsWith("0")) {
                     str = str.substring(0, str.length() - 1);
                 }

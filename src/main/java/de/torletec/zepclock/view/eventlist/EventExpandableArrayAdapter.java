@@ -24,12 +24,12 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
      * Keyed by display name from UserStateNameFormatter, not by raw userid. The TreeMap keeps
      * groups in alphabetical order, and users sharing a display name end up in one group.
      */
-    Map<String, TreeMap<Date, Event>> userid2Events;
+    Map<String, TreeMap<Date, Event>> userid2Events = new TreeMap<String, TreeMap<Date, Event>>();
     List<Event> events;
 
     /**
      * All data is loaded once here and never changes afterwards. If the query fails, userid2Events
-     * stays null; a failure inside the loop leaves only the events grouped so far.
+     * stays empty; a failure inside the loop leaves only the events grouped so far.
      */
     public EventExpandableArrayAdapter() {
         try {

@@ -42,8 +42,8 @@ public class EventItemView extends LinearLayout {
     }
 
     /**
-     * The event must not be null. Types 1 and 2 also colour the time, while other types leave the
-     * colour as it was.
+     * The event must not be null. Types 1 and 2 also colour the time, while other types show it in
+     * the type's own colour.
      */
     public void setEvent(Event event) {
         this.event = event;
@@ -58,6 +58,7 @@ public class EventItemView extends LinearLayout {
                 break;
             default:
                 txtTyp.setText("-");
+                txtFired.setTextColor(txtTyp.getTextColors());
                 break;
         }
         // Bemerkung nur bei Events mit Userid ein- bzw. ausblenden
@@ -68,6 +69,8 @@ public class EventItemView extends LinearLayout {
             } else {
                 txtBemerkung.setVisibility(View.GONE);
             }
+        } else {
+            txtBemerkung.setVisibility(View.GONE);
         }
 
         // Shows the short date followed by the time of day as HH:MM, both taken from getFired().

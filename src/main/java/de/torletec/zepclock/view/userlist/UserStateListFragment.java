@@ -638,7 +638,8 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 		String errorMessage = ZepI18N.getErrorMessage(status);
 
 		// Statuses 1001 to 1003 and 2000 make the listener disconnect, and 2002 makes it
-		// deactivate. Any other status only gets the toast.
+		// deactivate. Any other status, or a fragment already detached, only gets the toast.
+		if (mListener != null)
 		switch (status) {
 			case 1001:
 			case 1002:

@@ -193,7 +193,7 @@ public class UIHelper<ColorInt> {
     public static int resolveColorAttr(Context context, int paramInt) {
         TypedValue localTypedValue = resolveThemeAttr(context, paramInt);
 
-        return ContextCompat.getColor(context, localTypedValue.resourceId != 0 ? localTypedValue.resourceId : localTypedValue.data);
+        return localTypedValue.resourceId != 0 ? ContextCompat.getColor(context, localTypedValue.resourceId) : localTypedValue.data;
     }
 
     public static TypedValue resolveThemeAttr(Context context, int paramInt) {
