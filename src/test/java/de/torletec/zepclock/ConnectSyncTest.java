@@ -167,13 +167,17 @@ public class ConnectSyncTest extends ConnectedTestBase {
         assertEquals(4, listView().getAdapter().getCount());
     }
 
-    @Test
-    public void deviceUnknownToServerDisconnects() throws Exception {
+    /** Connects, then swaps the stand-in for one that no longer knows the device. */
+    private void connectThenServerForgetsDevice() throws Exception {
         connect();
         int port = server.getPort();
         server.stop();
         server = syncserver.SyncServer.start(port, new java.io.File("stubs/server/syncserver/demo.xml"));
+    }
 
+    @Test
+    public void deviceUnknownToServerDisconnects() throws Exception {
+        connectThenServerForgetsDevice();
         userList().onPullToRefresh();
         AppTestSupport.waitFor(() -> !ZepSettings.get().isConnected());
         idle();
@@ -182,13 +186,20 @@ public class ConnectSyncTest extends ConnectedTestBase {
     }
 
     @Test
-    public void rejectedSyncAnsweredAfterTheAppWasClosedDoesNotCrash() throws Exception {
-        connect();
-        int port = server.getPort();
-        server.stop();
-        server = syncserver.SyncServer.start(port, new java.io.File("stubs/server/syncserver/demo.xml"));
-        ShadowLog.clear();
+    public void rejectedSyncAnsweredWhileTheAppIsInTheBackgroundDisconnects() throws Exception {
+        connectThenServerForgetsDevice();
+        userList().onPullToRefresh();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        AppTestSupport.waitFor(() -> !ZepSettings.get().isConnected());
+        controller.start().resume();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment) instanceof ConnectFragment);
+    }
 
+    @Test
+    public void rejectedSyncAnsweredAfterTheAppWasClosedDoesNotCrash() throws Exception {
+        connectThenServerForgetsDevice();
+        ShadowLog.clear();
         userList().onPullToRefresh();
         controller.pause().stop().destroy();
         AppTestSupport.waitFor(() -> ShadowLog.getLogsForTag("UserStateListFragment").stream()

@@ -569,7 +569,8 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sample_content_fragment, new ConnectFragment());
-        fragmentTransaction.commit();
+        // A rejected sync may disconnect after the app was left and its state saved.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void onUserlistUpdated(int onlineCount, int offlineCount) {
