@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,13 +70,18 @@ public class ConnectSyncTest extends ConnectedTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment) instanceof ConnectFragment);
     }
 
+    /** Leaves the app, as the home button does, and returns to it once done holds. */
+    private void inBackgroundUntil(Callable<Boolean> done) throws Exception {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        AppTestSupport.waitFor(done);
+        controller.start().resume();
+        idle();
+    }
+
     @Test
     public void connectFinishingWhileTheAppIsInTheBackgroundShowsTheUsersOnReturn() throws Exception {
         typeAndConnect(address(), "DEMO-4711");
-        controller.pause().saveInstanceState(new Bundle()).stop();
-        AppTestSupport.waitFor(() -> ZepSettings.get().isConnected());
-        controller.start().resume();
-        idle();
+        inBackgroundUntil(() -> ZepSettings.get().isConnected());
         assertEquals(4, listView().getAdapter().getCount());
     }
 
@@ -189,10 +195,7 @@ public class ConnectSyncTest extends ConnectedTestBase {
     public void rejectedSyncAnsweredWhileTheAppIsInTheBackgroundDisconnects() throws Exception {
         connectThenServerForgetsDevice();
         userList().onPullToRefresh();
-        controller.pause().saveInstanceState(new Bundle()).stop();
-        AppTestSupport.waitFor(() -> !ZepSettings.get().isConnected());
-        controller.start().resume();
-        idle();
+        inBackgroundUntil(() -> !ZepSettings.get().isConnected());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment) instanceof ConnectFragment);
     }
 
@@ -218,11 +221,14 @@ public class ConnectSyncTest extends ConnectedTestBase {
     }
 
     @Test
-    public void stateWithoutStatusKeepsTheOthersAndNoMobileNetworkIsNoCrash() throws Exception {
+    public void stateWithoutStatusKeepsTheOthers() throws Exception {
         UserStateSyncHelper.syncUserStates(Arrays.asList(state("nostatus", null), state("present", "1")), false);
         assertTrue(user("nostatus").isAbwesend());
         assertTrue(user("present").isAnwesend());
+    }
 
+    @Test
+    public void deviceWithoutMobileRadioIsNotOnMobile() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         assertFalse(Reachability.isMobile());

@@ -145,16 +145,22 @@ public class UserRulesTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** Shows a code dialog whose results go into results and returns its root view. */
+    private static View showCodeDialog(MainActivity activity, String validCode, ConfirmCodeDialog.Mode mode, List<String> results) {
+        ConfirmCodeDialog dialog = new ConfirmCodeDialog();
+        dialog.setValidCode(validCode);
+        dialog.setMode(mode);
+        dialog.setOnCodeEnteredListener((valid, code) -> results.add(valid + ":" + code));
+        dialog.show(activity.getSupportFragmentManager(), "codeDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getDialog().findViewById(R.id.txtCode).getRootView();
+    }
+
     @Test
     public void codeDialogBackspaceCancelAndNewCodeMode() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         List<String> results = new ArrayList<>();
-        ConfirmCodeDialog dialog = new ConfirmCodeDialog();
-        dialog.setValidCode("1234");
-        dialog.setOnCodeEnteredListener((valid, code) -> results.add(valid + ":" + code));
-        dialog.show(activity.getSupportFragmentManager(), "codeDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog.getDialog().findViewById(R.id.txtCode).getRootView();
+        View view = showCodeDialog(activity, "1234", ConfirmCodeDialog.Mode.CONFIRMATION, results);
 
         AppTestSupport.typeDigits(view, "17");
         assertEquals("**--", text(view, R.id.txtCode));
@@ -164,23 +170,13 @@ public class UserRulesTest {
         assertEquals("[false:null]", results.toString());
 
         results.clear();
-        ConfirmCodeDialog newCode = new ConfirmCodeDialog();
-        newCode.setValidCode("0000");
-        newCode.setMode(ConfirmCodeDialog.Mode.QUERY_NEW);
-        newCode.setOnCodeEnteredListener((valid, code) -> results.add(valid + ":" + code));
-        newCode.show(activity.getSupportFragmentManager(), "newCode");
-        shadowOf(Looper.getMainLooper()).idle();
-        View keys = newCode.getDialog().findViewById(R.id.txtCode).getRootView();
+        View keys = showCodeDialog(activity, "0000", ConfirmCodeDialog.Mode.QUERY_NEW, results);
         AppTestSupport.typeDigits(keys, "98765");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("[true:9876]", results.toString());
 
         results.clear();
-        ConfirmCodeDialog wrong = new ConfirmCodeDialog();
-        wrong.setValidCode("1234");
-        wrong.show(activity.getSupportFragmentManager(), "wrong");
-        shadowOf(Looper.getMainLooper()).idle();
-        View wrongKeys = wrong.getDialog().findViewById(R.id.txtCode).getRootView();
+        View wrongKeys = showCodeDialog(activity, "1234", ConfirmCodeDialog.Mode.CONFIRMATION, results);
         AppTestSupport.typeDigits(wrongKeys, "9999");
         wrongKeys.findViewById(R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
