@@ -154,7 +154,7 @@ public class ZepClock extends ZepBaseApplication
 	// ---------------------
 
 	long mNextSynchMillis = 0;
-	int mSynchIntervalSeconds = 120;
+	int mSynchIntervalSeconds = Constants.BACKGROUND_SYNCH_INTERVAL_IN_SECONDS;
 
 	// ---------------------
 
@@ -241,7 +241,7 @@ public class ZepClock extends ZepBaseApplication
 
 				}
 			}
-		}, 0, 5L, TimeUnit.SECONDS);
+		}, 0, EXECUTOR_RATE_SECONDS, TimeUnit.SECONDS);
 
 		// Makes the next tick, at most 5 seconds later, see an overdue time and synchronize once.
 		setNextSynchMillis(System.currentTimeMillis());
@@ -262,7 +262,7 @@ public class ZepClock extends ZepBaseApplication
 				}
 
 				// wir merken uns, wann wir das nächste mal synchronisieren
-				mNextSynchMillis = System.currentTimeMillis() + mSynchIntervalSeconds * 1000;
+				mNextSynchMillis = System.currentTimeMillis() + mSynchIntervalSeconds * Constants.MILLISECONDS_PER_SECOND;
 			}
 
 			@Override
@@ -275,11 +275,11 @@ public class ZepClock extends ZepBaseApplication
 					switch (error)
 					{
 						// silent mode
-						case 108:
+						case Constants.ERR_UNKNOWN_ERROR:
 							break;
 
 						// Verbindung wurde vom Server aufgehoben
-						case 2000:
+						case Constants.ERR_CLOCK_DEVICE_NOT_FOUND:
 							sHandler.sendEmptyMessage(MSG_DO_DISCONNECT);
 							break;
 
@@ -291,7 +291,7 @@ public class ZepClock extends ZepBaseApplication
 				}
 
 				// wir merken uns, wann wir das nächste mal synchronisieren
-				mNextSynchMillis = System.currentTimeMillis() + mSynchIntervalSeconds * 1000;
+				mNextSynchMillis = System.currentTimeMillis() + mSynchIntervalSeconds * Constants.MILLISECONDS_PER_SECOND;
 			}
 		});
 	}

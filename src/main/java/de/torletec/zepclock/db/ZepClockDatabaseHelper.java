@@ -7,6 +7,7 @@ import android.util.Log;
 import com.j256.ormlite.support.ConnectionSource;
 
 import de.torletec.zepbase.db.AbstractDatabaseHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.model.Models;
 
 public class ZepClockDatabaseHelper extends AbstractDatabaseHelper {
@@ -16,7 +17,7 @@ public class ZepClockDatabaseHelper extends AbstractDatabaseHelper {
 	public ZepClockDatabaseHelper(final Context ctx) {
 		// Raising this version runs onUpgrade on existing databases; each new version needs its
 		// own oldVersion block there.
-		super(ctx, "zepclock", 3, Models.CLASSES);
+		super(ctx, Constants.DATABASE_NAME, Constants.DATABASE_VERSION, Models.CLASSES);
 	}
 
 	@Override
@@ -24,7 +25,7 @@ public class ZepClockDatabaseHelper extends AbstractDatabaseHelper {
 		super.onUpgrade(db, connectionSource, oldVersion, newVersion);
 		// Blocks are cumulative: a version 1 database gets both columns, a version 2 database only
 		// ueberstundenSaldo.
-		if (oldVersion < 2) {
+		if (oldVersion < Constants.DB_VERSION_2) {
 			try {
 				String sql = "ALTER TABLE userstates ADD COLUMN image VARBINARY;";
 				db.execSQL(sql);
@@ -33,7 +34,7 @@ public class ZepClockDatabaseHelper extends AbstractDatabaseHelper {
 				Log.e(TAG, e.getMessage(), e);
 			}
 		}
-		if (oldVersion < 3) {
+		if (oldVersion < Constants.DB_VERSION_3) {
 			try {
 				String sql = "ALTER TABLE userstates ADD COLUMN ueberstundenSaldo INTEGER;";
 				db.execSQL(sql);

@@ -7,6 +7,7 @@ import android.util.Log;
 import de.torletec.zepbase.service.DbService;
 import de.torletec.zepbase.util.DateHelper;
 import de.torletec.zepbase.util.TimeHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.ZepClock;
 import de.torletec.zepclock.ZepSettings;
@@ -69,7 +70,7 @@ public class EventService {
     event.setComment(comment);
     Date date = new Date();
     // "kommt" events are fired one second later
-    if (eventType == 1) {
+    if (eventType == Constants.EVENT_TYPE_KOMMT) {
       Calendar cal = Calendar.getInstance();
       cal.setTime(date);
       cal.add(Calendar.SECOND, 1);
@@ -84,7 +85,7 @@ public class EventService {
    * negative bound turns that side off.
    */
   private void kommt(UserState user) {
-    Event event = createEvent(1, user);
+    Event event = createEvent(Constants.EVENT_TYPE_KOMMT, user);
 
     int minTime = ZepSettings.get().getMinMinutesOfDay();
     if(minTime >= 0){
@@ -117,7 +118,7 @@ public class EventService {
    * reverse of kommt.
    */
   private void geht(UserState user) {
-    Event event = createEvent(2, user);
+    Event event = createEvent(Constants.EVENT_TYPE_GEHT, user);
 
     int maxTime = ZepSettings.get().getMaxMinutesOfDay();
     if(maxTime >= 0){
@@ -169,9 +170,9 @@ public class EventService {
 
   public void changePin(UserState userState, String newPin) {
     // Type 91 is used in admin mode and 90 otherwise; the new PIN goes into the event data.
-    int type = 90;
+    int type = Constants.EVENT_TYPE_CHANGE_PIN;
     if (ZepSettings.get().isAdminMode()) {
-      type = 91;
+      type = Constants.EVENT_TYPE_CHANGE_PIN_BY_ADMIN;
     }
     
     Event pinEvent = createEvent(type, userState);
@@ -196,7 +197,7 @@ public class EventService {
   
   public void trackPosition() {
     // With no user, the event is recorded under "anonym".
-    Event locationEvent = createEvent(20);
+    Event locationEvent = createEvent(Constants.EVENT_TYPE_GPS_TRACK);
     DbService.get().saveOrUpdate(locationEvent);
 
     Log.d(TAG, "GPS location update");

@@ -3,6 +3,7 @@ package de.torletec.zepclock.service;
 import android.util.Log;
 
 import de.torletec.zepbase.service.Service;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.request.ConnectRequest;
 import de.torletec.zepclock.request.DisconnectRequest;
@@ -35,12 +36,12 @@ public class SynchService extends Service {
   public int allowedToSynch() {
     if (ZepSettings.get().isAppSynchOnWifiOnly()
         && ! Reachability.isWifi()) {
-      return 105;
+      return Constants.ERR_WLAN_NOT_AVAILABLE;
     }
     if (! Reachability.isNetworkAvailable()) {
-      return 104;
+      return Constants.ERR_NO_NETWORK;
     }
-    return 0;
+    return Constants.ERR_OK;
   }
 
   public SynchronizeResponse synchronizeOnPullToRefreh() {

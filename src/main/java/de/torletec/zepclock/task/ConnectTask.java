@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.response.ConnectResponse;
 import de.torletec.zepclock.service.ServiceManager;
@@ -36,7 +37,7 @@ public abstract class ConnectTask extends AsyncTask<Void, Void, Boolean>
         boolean result = false;
 
         mAllowedToSynch = ServiceManager.synchService().allowedToSynch();
-        if (mAllowedToSynch != 0)
+        if (mAllowedToSynch != Constants.ERR_OK)
         {
             return result;
         }
@@ -44,14 +45,14 @@ public abstract class ConnectTask extends AsyncTask<Void, Void, Boolean>
         if ( !Reachability.isNetworkAvailable() )
         {
             // 104 means no network and 101 means the sync host is unreachable.
-            mAllowedToSynch = 104;
+            mAllowedToSynch = Constants.ERR_NO_NETWORK;
             return result;
         }
 
         String synchUrl = ZepURLHelper.makeZepSyncUrl( ZepSettings.get().getSynchUrl() );
         if ( ! new Reachability( synchUrl ) .isHostReachable() )
         {
-            mAllowedToSynch = 101;
+            mAllowedToSynch = Constants.ERR_HOST_NOT_REACHABLE;
             return result;
         }
 

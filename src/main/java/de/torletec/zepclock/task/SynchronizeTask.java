@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import de.torletec.zepbase.util.DateHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.response.SynchronizeResponse;
 import de.torletec.zepclock.service.ServiceManager;
@@ -38,7 +39,7 @@ public abstract class SynchronizeTask extends AsyncTask<Void, Void, Boolean>
 
     public SynchronizeTask(Date dateToSynch)
     {
-        this(dateToSynch, 4);
+        this(dateToSynch, Constants.SYNCH_ON_SAVE);
     }
 
     public SynchronizeTask(Date dateToSynch, int synchMode)
@@ -61,14 +62,14 @@ public abstract class SynchronizeTask extends AsyncTask<Void, Void, Boolean>
         }
 
         mErrorCode = ServiceManager.synchService().allowedToSynch();
-        if (mErrorCode != 0)
+        if (mErrorCode != Constants.ERR_OK)
         {
             return false;
         }
 
         if ( !Reachability.isNetworkAvailable() )
         {
-            mErrorCode = 104;
+            mErrorCode = Constants.ERR_NO_NETWORK;
             return false;
         }
 
@@ -77,14 +78,14 @@ public abstract class SynchronizeTask extends AsyncTask<Void, Void, Boolean>
         // 106.
         if (TextUtils.isEmpty(synchUrl))
         {
-            mErrorCode = 106;
+            mErrorCode = Constants.ERR_INVALID_URL;
             return false;
         }
 
         String url = ZepURLHelper.makeZepSyncUrl(synchUrl);
         if ( ! new Reachability(url).isHostReachable() )
         {
-            mErrorCode = 101;
+            mErrorCode = Constants.ERR_HOST_NOT_REACHABLE;
             return false;
         }
 
@@ -92,9 +93,9 @@ public abstract class SynchronizeTask extends AsyncTask<Void, Void, Boolean>
         {
             switch (mSynchMode)
             {
-                case 0:
+                case Constants.SYNCH_MODE_NO_SYNCH:
                     return true;
-                case 1:
+                case Constants.SYNCH_ON_START:
                     mResponse = ServiceManager.synchService().synchronizeOnStart();
                     break;
                 default:
@@ -127,8 +128,8 @@ public abstract class SynchronizeTask extends AsyncTask<Void, Void, Boolean>
         {
             // Order of precedence: a pre-check code, then the server error code, then 108. A
             // server code of 0 or less is passed on unchanged.
-            int error_code = 108;
-            if (mErrorCode != 0)
+            int error_code = Constants.ERR_UNKNOWN_ERROR;
+            if (mErrorCode != Constants.ERR_OK)
             {
                 error_code = mErrorCode;
             }

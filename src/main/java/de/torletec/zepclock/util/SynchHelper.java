@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.service.ServiceManager;
 import de.torletec.zepclock.task.SynchronizeTask;
@@ -40,32 +41,32 @@ public class SynchHelper {
 
 		switch (ServiceManager.synchService().allowedToSynch()) {
 
-		case 104:
+		case Constants.ERR_NO_NETWORK:
 			if (mActivity != null)
 				Toast.makeText(mActivity, mActivity.getText(R.string.error_no_network), Toast.LENGTH_SHORT).show();
 			
 			if (listener != null)
-				listener.onSynchFailed(104);
+				listener.onSynchFailed(Constants.ERR_NO_NETWORK);
 			break;
 
-		case 105:
+		case Constants.ERR_WLAN_NOT_AVAILABLE:
 			if (mActivity != null)
 				Toast.makeText(mActivity, mActivity.getText(R.string.error_wlan_not_available), Toast.LENGTH_SHORT).show();
 			
 			if (listener != null)
-				listener.onSynchFailed(105);
+				listener.onSynchFailed(Constants.ERR_WLAN_NOT_AVAILABLE);
 			break;
 			
-		case 101:
+		case Constants.ERR_HOST_NOT_REACHABLE:
 			if (mActivity != null)
 				Toast.makeText(mActivity, mActivity.getText(R.string.error_host_not_reachable), Toast.LENGTH_SHORT).show();
 			
 			if (listener != null)
-				listener.onSynchFailed(101);
+				listener.onSynchFailed(Constants.ERR_HOST_NOT_REACHABLE);
 			break;
 			
 		default:
-			synchronize(4, listener);
+			synchronize(Constants.SYNCH_ON_SAVE, listener);
 		}
 
 	}

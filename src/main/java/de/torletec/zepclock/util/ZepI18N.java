@@ -1,6 +1,7 @@
 package de.torletec.zepclock.util;
 
 import de.torletec.zepbase.ZepBaseApplication;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.ZepSettings;
 
@@ -35,25 +36,25 @@ public class ZepI18N {
 		ZepSettings.get().setIsOffline(false);
 		switch (errorCode) {
 
-		case 100:
+		case Constants.ERR_SYNCH_NOT_ALLOWED:
 			return ZepI18N.getString(R.string.error_synch_not_allowed);
 
-		case 101:
+		case Constants.ERR_HOST_NOT_REACHABLE:
 			ZepSettings.get().setIsOffline(true);
 			return ZepI18N.getString(R.string.error_host_not_reachable);
 					
-		case 102:
+		case Constants.ERR_REQUEST_INTERRUPTED:
 			return ZepI18N.getString(R.string.error_request_interrupted);
 
-		case 104:
+		case Constants.ERR_NO_NETWORK:
 			ZepSettings.get().setIsOffline(true);
 			return ZepI18N.getString(R.string.error_no_network);
 
-		case 105:
+		case Constants.ERR_WLAN_NOT_AVAILABLE:
 			ZepSettings.get().setIsOffline(true);
 			return ZepI18N.getString(R.string.error_wlan_not_available);
 					
-		case 106:
+		case Constants.ERR_INVALID_URL:
 			return ZepI18N.getString(R.string.error_invalid_url);
 					
 		case 1001:
@@ -66,14 +67,14 @@ public class ZepI18N {
 			return ZepI18N.getString(R.string.error_zep_webkit_not_licensed);
 
 		// Device error messages
-		case 2000:
+		case Constants.ERR_CLOCK_DEVICE_NOT_FOUND:
 			return ZepI18N.getString(R.string.errDeviceNotFound);
-		case 2001:
+		case Constants.ERR_CLOCK_DEVICE_ALREADY_CONNECTED:
 			return ZepI18N.getString(R.string.errDeviceAlreadyConnect);
-		case 2002:
+		case Constants.ERR_CLOCK_DEVICE_DISABLED:
 			return ZepI18N.getString(R.string.errDeviceDisabled);
 					
-		case 9000:
+		case Constants.ERR_ZEP_FORCE_LOGOFF:
 			return ZepI18N.getString(R.string.error_zep_force_logoff);
 					
 		// The unknown code is passed as a format argument into the message.

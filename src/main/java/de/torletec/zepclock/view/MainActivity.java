@@ -47,6 +47,7 @@ import de.torletec.zepbase.ZepContextProvider;
 import de.torletec.zepbase.service.DbService;
 import de.torletec.zepbase.service.XmlService;
 import de.torletec.zepbase.util.DateHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.ZepClock;
 import de.torletec.zepclock.ZepSettings;
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         }
 
         // color statusbar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ZepSettings.get().getZepColor());
         }
 
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         String html = getString(R.string.locationPermission);
         // The one-argument Html.fromHtml is deprecated from API 24 on. FROM_HTML_MODE_LEGACY keeps
         // the same rendering on newer devices.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             permissionMsg.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
             permissionMsg.setText(Html.fromHtml(html));
@@ -222,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         gpsView.setVisibility(ZepSettings.get().isDebug() ? View.VISIBLE : View.GONE);
 
         // color statusbar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ZepSettings.getThemeColor());
         }
 
@@ -291,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
             offlineInfo.setText(txt);
             // Gray when nothing is pending, red when events are still waiting to be synchronized.
             if (countEvents == 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     offlineInfo.setTextColor(UIHelper.textColorSecondary(this));
                 } else {
                     offlineInfo.setTextColor(getResources().getColor(R.color.gray));
@@ -579,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
 
         // The lookup goes by the tag "dateTimeFragment", which must match the tag the fragment is
         // added with. If it is not found, only the title and UI are updated.
-        DateTimeFragment dateTimeFragment = (DateTimeFragment)getSupportFragmentManager().findFragmentByTag("dateTimeFragment");
+        DateTimeFragment dateTimeFragment = (DateTimeFragment)getSupportFragmentManager().findFragmentByTag(Constants.TAG_DATETIME);
         if (dateTimeFragment != null) {
             dateTimeFragment.setStateCount(onlineCount);
             dateTimeFragment.updateColor();
@@ -695,16 +696,13 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
                     if (!TextUtils.isEmpty((data))) {
                         String url = URLDecoder.decode(data.toString());
 
-                        String urlPrefix = "http://play.google.com/store/apps/details?id=de.torletec.zepclock&referrer=";
-                        String urlPrefix2 = "https://play.google.com/store/apps/details?id=de.torletec.zepclock&referrer=";
-
                         // Both store-link forms are stripped, so a QR code holding a Play Store
                         // referrer link yields the same payload as a bare one.
-                        if (url.startsWith(urlPrefix)) {
-                            url = url.substring(urlPrefix.length());
+                        if (url.startsWith(Constants.GOOGLE_PLAY_STORE_URL_HTTP)) {
+                            url = url.substring(Constants.GOOGLE_PLAY_STORE_URL_HTTP.length());
                         }
-                        if (url.startsWith(urlPrefix2)) {
-                            url = url.substring(urlPrefix2.length());
+                        if (url.startsWith(Constants.GOOGLE_PLAY_STORE_URL_HTTPS)) {
+                            url = url.substring(Constants.GOOGLE_PLAY_STORE_URL_HTTPS.length());
                         }
 
                         // Splits on the last dot, so only the text after it becomes the code:

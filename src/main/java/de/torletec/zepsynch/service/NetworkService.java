@@ -14,6 +14,7 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.StatusLine;
 
 import de.torletec.zepbase.service.Service;
+import de.torletec.zepsynch.ZepSynchConstants;
 import de.torletec.zepsynch.settings.ZepSynchSettings;
 import de.torletec.zepsynch.util.ZepURLHelper;
 import de.torletec.zepsynch.xml.XmlParser;
@@ -216,22 +217,22 @@ public class NetworkService extends Service
             // Error codes set here: 109 for XML parsing, 107 for I/O, 111 for instantiating the
             // response type.
             Log.e(TAG, e.getMessage(), e);
-            responseData.setError(109, null);
+            responseData.setError(ZepSynchConstants.ERR_XML_PARSER, null);
             logErrorResponse(responseData);
             request.onFailure(responseData, null, e);
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
-            responseData.setError(107, null);
+            responseData.setError(ZepSynchConstants.ERR_IO_EXCEPTION, null);
             logErrorResponse(responseData);
             request.onFailure(responseData, null, e);
         } catch (IllegalAccessException e) {
             Log.e(TAG, e.getMessage(), e);
-            responseData.setError(111, null);
+            responseData.setError(ZepSynchConstants.ERR_INTERNAL_ERROR, null);
             logErrorResponse(responseData);
             request.onFailure(responseData, null, e);
         } catch (InstantiationException e) {
             Log.e(TAG, e.getMessage(), e);
-            responseData.setError(111, null);
+            responseData.setError(ZepSynchConstants.ERR_INTERNAL_ERROR, null);
             logErrorResponse(responseData);
             request.onFailure(responseData, null, e);
         }

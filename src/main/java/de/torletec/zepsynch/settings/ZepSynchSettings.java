@@ -3,6 +3,7 @@ package de.torletec.zepsynch.settings;
 import android.util.Log;
 
 import de.torletec.zepbase.ZepBaseApplication;
+import de.torletec.zepsynch.ZepSynchConstants;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -51,7 +52,7 @@ public class ZepSynchSettings
         // This is a suffix check without a leading slash, so any URL ending in "sync/app.php" is
         // kept as is.
         if (!synchUrl.endsWith("sync/app.php")) {
-            synchUrl += "/sync/app.php";
+            synchUrl += ZepSynchConstants.SYNC_APP_PHP;
         }
         URI uri = null;
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import de.torletec.zepbase.ZepBaseApplication;
 import de.torletec.zepbase.ZepContextProvider;
+import de.torletec.zepsynch.ZepSynchConstants;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -160,7 +161,7 @@ public class Reachability
 
 			if(url != null && url.toLowerCase().contains("/view/index"))
 			{
-				return 106;
+				return ZepSynchConstants.ERR_INVALID_URL;
 			}
 
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -173,7 +174,7 @@ public class Reachability
 
 			if(lastResponseCode == HttpURLConnection.HTTP_OK)
 			{
-				return 0; // all fine
+				return ZepSynchConstants.ERR_OK; // all fine
 			}
 		}
 		catch (IOException e)
@@ -181,7 +182,7 @@ public class Reachability
 			Log.e(TAG, e.getMessage(), e);
 		}
 
-		return 106;
+		return ZepSynchConstants.ERR_INVALID_URL;
 	}
 	
 	public static void startMonitoringInternetAvailability()

@@ -3,6 +3,8 @@ package de.torletec.zepsynch.util;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import de.torletec.zepsynch.ZepSynchConstants;
+
 public class ZepURLHelper
 {
 	public static String makeZepUrl(String address)
@@ -33,9 +35,9 @@ public class ZepURLHelper
 	{
 		address = makeZepUrl(address);
 
-		if(!address.endsWith("/sync/app.php"))
+		if(!address.endsWith(ZepSynchConstants.SYNC_APP_PHP))
 		{
-			address += "/sync/app.php";
+			address += ZepSynchConstants.SYNC_APP_PHP;
 		}
 
 		return URLUtil.isValidUrl(address) ? address : null;

@@ -7,6 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import de.torletec.zepbase.db.SynchBase;
 import de.torletec.zepbase.util.DateHelper;
 import de.torletec.zepbase.util.TimeHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.util.UserStateNameFormatter;
 
@@ -28,7 +29,7 @@ public class UserState extends SynchBase {
 	}
 
 	@Attribute(required = true)
-	@DatabaseField(canBeNull = false, width = 60)
+	@DatabaseField(canBeNull = false, width = Constants.FIELD_LENGTH_USERID)
 	String userid;
 
 	@Attribute(required = false)

@@ -3,6 +3,7 @@ package de.torletec.zepclock.request.types;
 import android.text.TextUtils;
 
 import de.torletec.zepbase.util.DateHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.db.model.Event;
 
 import org.simpleframework.xml.Attribute;
@@ -49,16 +50,16 @@ public class SynchEvent {
 		// Only the four known event types map to their codes; any other type is sent as the
 		// literal "UNKNOWN".
 		switch (event.getEventType()) {
-			case 1:
+			case Constants.EVENT_TYPE_KOMMT:
 				this.type = KOMMT;
 				break;
-			case 2:
+			case Constants.EVENT_TYPE_GEHT:
 				this.type = GEHT;
 				break;
-			case 90:
+			case Constants.EVENT_TYPE_CHANGE_PIN:
 				this.type = CHANGE_PIN;
 				break;
-			case 91:
+			case Constants.EVENT_TYPE_CHANGE_PIN_BY_ADMIN:
 				this.type = CHANGE_PIN_BY_ADMIN;
 				break;
 			default:

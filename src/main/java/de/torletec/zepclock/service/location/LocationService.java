@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.ZepClock;
 import de.torletec.zepclock.ZepSettings;
 
@@ -67,8 +68,8 @@ public class LocationService implements OnSuccessListener<Location> {
 		if (locationRequest == null) {
 			locationRequest = LocationRequest.create();
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			locationRequest.setInterval(20 * 1000);
-			locationRequest.setFastestInterval(5 * 1000);
+			locationRequest.setInterval(Constants.LOCATION_UPDATE_INTERVAL_MILLIS);
+			locationRequest.setFastestInterval(Constants.LOCATION_FASTEST_INTERVAL_MILLIS);
 		}
 		
 		if (locationCallback == null) {

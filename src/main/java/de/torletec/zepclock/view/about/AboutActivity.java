@@ -8,6 +8,7 @@ import android.widget.TextView;
 import de.torletec.zepbase.Device;
 import de.torletec.zepbase.service.DbService;
 import de.torletec.zepbase.util.DateHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.db.model.Event;
@@ -49,7 +50,7 @@ public class AboutActivity extends Activity {
         viewAnzahlEvents = findViewById(R.id.viewAnzahlEvents);
 
         txtZepName.setText(ZepSettings.get().getZepName());
-        txtAppVersion.setText("2.2.1");
+        txtAppVersion.setText(Constants.VERSION);
         txtApiLevel.setText("" + ZepSettings.get().getApiLevel());
         txtAndroidVersion.setText(Device.getAndroidDisplayName());
 

@@ -248,7 +248,7 @@ public class ConfirmCodeDialog extends DialogFragment {
         txtCode.setText(strTmp);
 
         // Base text colour first; below API 21 a fixed gray resource is used instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = UIHelper.textColorSecondary(getContext());
             txtCode.setTextColor(color);
         } else {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.torletec.zepbase.util.TimeHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.db.model.Event;
 import de.torletec.zepclock.util.Formatter;
@@ -48,11 +49,11 @@ public class EventItemView extends LinearLayout {
     public void setEvent(Event event) {
         this.event = event;
         switch (event.getEventType()) {
-            case 1:
+            case Constants.EVENT_TYPE_KOMMT:
                 txtTyp.setText("Kommt");
                 txtFired.setTextColor(getResources().getColor(R.color.zepgreen));
                 break;
-            case 2:
+            case Constants.EVENT_TYPE_GEHT:
                 txtTyp.setText("Geht");
                 txtFired.setTextColor(getResources().getColor(R.color.red));
                 break;

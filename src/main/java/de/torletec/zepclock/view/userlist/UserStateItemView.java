@@ -23,6 +23,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import de.torletec.zepbase.util.DateHelper;
 import de.torletec.zepbase.util.TimeHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.db.model.UserState;
@@ -151,7 +152,7 @@ public class UserStateItemView extends LinearLayout {
         if (userState.isAnwesend()) {
         	themeColor = ZepSettings.get().getThemeColor();
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 txtName.setTextColor(UIHelper.resolveColorAttr(getContext(), android.R.attr.textColorPrimary));
             } else {
                 txtName.setTextColor(themeColor);
@@ -189,7 +190,7 @@ public class UserStateItemView extends LinearLayout {
         	int abwesendfarbe = abwesend;
             // From API 29 the absent colours come from theme text attributes; below that the fixed
             // abwesend colour is used.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 abwesendfarbe = UIHelper.resolveColorAttr(getContext(), android.R.attr.textColorTertiary);
                 txtName.setTextColor(UIHelper.resolveColorAttr(getContext(), android.R.attr.textColorSecondary));
             } else {
@@ -232,7 +233,7 @@ public class UserStateItemView extends LinearLayout {
 			Date since = getUserState().getStatusSince();
 			long diff = (now.getTime() - since.getTime());
 			// nur anzeigen wenn kleiner als 2 Std abwesend
-            if (showStartZeit && diff < 1000 * 60 * 60 * 2) {
+            if (showStartZeit && diff < Constants.HideAbwesendSeitSeconds * Constants.MILLISECONDS_PER_SECOND) {
             	return ZepI18N.getString(R.string.strAbwesendSeit) + " " + Formatter.formatTimeHHMM(since);
             }
 
@@ -252,7 +253,7 @@ public class UserStateItemView extends LinearLayout {
 			Date since = getUserState().getStatusSince();
 			long diff = (now.getTime() - since.getTime()) / 1000;
 			// nur anzeigen wenn kleiner als 2 Std abwesend
-            if (diff < 60 * 60 * 2) {
+            if (diff < Constants.HideAbwesendSeitSeconds) {
             	return Formatter.formatDauer((int)diff/60);
             }
 		}
@@ -270,7 +271,7 @@ public class UserStateItemView extends LinearLayout {
 			Date since = getUserState().getStatusSince();
 			long diffSeconds = (now.getTime() - since.getTime()) / 1000;
 			// nur anzeigen wenn kleiner als 2 Std abwesend
-            if (diffSeconds < 60 * 60 * 2) {
+            if (diffSeconds < Constants.HideAbwesendSeitSeconds) {
             	result = true;
             }
 		}

@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.torletec.zepbase.service.DbService;
 import de.torletec.zepbase.util.TimeHelper;
+import de.torletec.zepclock.Constants;
 import de.torletec.zepclock.R;
 import de.torletec.zepclock.ZepClock;
 import de.torletec.zepclock.ZepSettings;
@@ -647,11 +648,11 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 				mListener.disconnect();
 				break;
 
-			case 2002:
+			case Constants.ERR_CLOCK_DEVICE_DISABLED:
 				mListener.deactivate();
 				break;
 
-			case 2000:
+			case Constants.ERR_CLOCK_DEVICE_NOT_FOUND:
 				mListener.disconnect();
 				break;
 
