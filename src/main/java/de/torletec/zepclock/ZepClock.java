@@ -105,12 +105,6 @@ public class ZepClock extends ZepBaseApplication
 		// is what delivers the synchronization results and connect requests.
 		startScheduler();
 
-		if (ZepSettings.get().getTrack())
-		{
-			final int intervalSeconds = ZepSettings.get().getTrackIntervalSeconds();
-			final int distanceMeters = ZepSettings.get().getTrackDistanceMeters();
-		}
-
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
 
 	}

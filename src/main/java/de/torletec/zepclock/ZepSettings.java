@@ -317,8 +317,7 @@ public class ZepSettings extends ZepSynchSettings
 
 	public int getNameFormat()
 	{
-		int result = Integer.valueOf(getString("nameFormat", "0"));
-		return result;
+		return Integer.valueOf(getString("nameFormat", "0"));
 	}
 
 	public void setNameFormat(int nameFormat)

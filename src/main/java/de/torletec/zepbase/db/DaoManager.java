@@ -75,9 +75,7 @@ public class DaoManager {
             // A creation failure is logged here and reaches callers as a null DAO.
             result = getHelper().getDao(classT);
         } catch (SQLException e) {
-            String temp = e.getMessage();
-
-            Log.e("DaoManager", temp, e);
+            Log.e("DaoManager", e.getMessage(), e);
         }
 
         return (D) result;

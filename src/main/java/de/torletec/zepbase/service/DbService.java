@@ -50,9 +50,7 @@ public class DbService extends Service {
         }
         catch (SQLException e) {
 
-            String temp = e.getMessage();
-
-            Log.e(TAG, temp, e);
+            Log.e(TAG, e.getMessage(), e);
         }
 
         return result;
@@ -284,8 +282,7 @@ public class DbService extends Service {
         }
         catch (SQLException e) {
 
-            String message = e.getMessage();
-            Log.e(TAG, message, e);
+            Log.e(TAG, e.getMessage(), e);
 
             return false;
         }

@@ -196,7 +196,7 @@ public class DateHelper {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        return (long) (year * 10000 + month * 100 + day);
+        return year * 10000 + month * 100 + day;
     }
 
     public static long makeId(String date) {

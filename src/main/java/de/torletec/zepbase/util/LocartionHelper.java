@@ -30,7 +30,7 @@ public class LocartionHelper {
         int min = (secs % (60 * 60)) / 60;
         secs = (secs % (60 * 60)) % 60;
 
-        int pole;
+        char pole;
         if (isLatitude)
             pole = latitude >= 0 ? 'N' : 'S';
         else
@@ -40,7 +40,7 @@ public class LocartionHelper {
         result.append(deg).append((char) 0x00B0).append(' ');
         result.append(min).append('\'').append(' ');
         result.append(secs).append('"').append(' ');
-        result.append((char) pole);
+        result.append(pole);
         return result.toString();
     }
 }

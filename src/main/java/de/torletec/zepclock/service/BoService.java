@@ -46,8 +46,7 @@ public class BoService extends Service {
       where = db.where(Event.class);
       where.ge("modified", since);
     }
-    List<Event> events = db.getAll(Event.class, where, new OrderBy("modified"));
-    return events;
+    return db.getAll(Event.class, where, new OrderBy("modified"));
   }
 
   public void deleteEventsBefore(Date date) throws SQLException {

@@ -76,8 +76,7 @@ public class SynchService extends Service {
     // The second request argument is the current time in milliseconds, as a string.
     String url = "" + System.currentTimeMillis();
     ConnectRequest connectRequest = new ConnectRequest(deviceKey, url);
-    ConnectResponse result;
-    result = null;
+    ConnectResponse result = null;
     try {
       // If this throws, the device config is not synched and null is returned. If the config synch
       // itself fails, the response is still returned.
@@ -98,8 +97,7 @@ public class SynchService extends Service {
    */
   public DisconnectResponse disconnect(String deviceKey) {
     DisconnectRequest dcRequest = new DisconnectRequest(deviceKey);
-    DisconnectResponse result;
-    result = null;
+    DisconnectResponse result = null;
     try {
       result = (DisconnectResponse) ServiceManager.networkService().executeSynch(dcRequest);
     }

@@ -693,8 +693,8 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
                 if (resultCode == RESULT_OK) {
                     String data = intent.getStringExtra("qrdata");
                     Device.vibrate(this, 100);
-                    if (!TextUtils.isEmpty((data))) {
-                        String url = URLDecoder.decode(data.toString());
+                    if (!TextUtils.isEmpty(data)) {
+                        String url = URLDecoder.decode(data);
 
                         // Both store-link forms are stripped, so a QR code holding a Play Store
                         // referrer link yields the same payload as a bare one.
@@ -1206,8 +1206,7 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
     }
 
     private boolean hasLocationPermission() {
-        boolean ok = ContextCompat.checkSelfPermission(this.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return ok;
+        return ContextCompat.checkSelfPermission(this.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

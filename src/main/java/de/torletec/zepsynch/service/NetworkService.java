@@ -193,7 +193,7 @@ public class NetworkService extends Service
             if (responseData != null && responseData.isXmlResponse() && responseData.isSuccess()) {
                 // The response type needs an accessible no-arg constructor. Otherwise the catch
                 // blocks below record error 111.
-                XmlResponse response = (XmlResponse) request.getResponseType().newInstance();
+                XmlResponse response = request.getResponseType().newInstance();
                 // No error -> parse the response
                 Log.i(TAG, "parse response start");
                 // The body is re-encoded as UTF-8 bytes for the stream-based parser.
@@ -323,11 +323,6 @@ public class NetworkService extends Service
             }
 
             if (connection.getResponseCode() == 200) {
-
-                String contentType = connection.getHeaderField("content-type");	// optional
-                String contentLength = connection.getHeaderField("content-length");	// optional
-                String contentEncoding = connection.getHeaderField("content-encoding");	// optional
-
                 // create response
                 responseData = new ResponseData(connection, request);
 

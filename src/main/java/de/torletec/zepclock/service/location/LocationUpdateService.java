@@ -64,8 +64,7 @@ public class LocationUpdateService extends Service implements
      * Method to verify google play services on the device
      * */
     public boolean isGooglePlayServicesAvailable() {
-        int status = 0;
-        if ((status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext)) == ConnectionResult.SUCCESS) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
             Log.d(TAG, "Google Play services is available.");
             return true;
         } else {

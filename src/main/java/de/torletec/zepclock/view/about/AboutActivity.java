@@ -38,12 +38,12 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        txtZepName = (TextView) findViewById(R.id.txtZepName);
-        txtAppVersion = (TextView) findViewById(R.id.txtAppVersion);
-        txtApiLevel = (TextView) findViewById(R.id.txtApiLevel);
-        txtAndroidVersion = (TextView) findViewById(R.id.txtAndroidVersion);
-        txtLastSynch = (TextView) findViewById(R.id.txtLastSynch);
-        txtAnzahlEvents = (TextView) findViewById(R.id.txtAnzahlEvents);
+        txtZepName = findViewById(R.id.txtZepName);
+        txtAppVersion = findViewById(R.id.txtAppVersion);
+        txtApiLevel = findViewById(R.id.txtApiLevel);
+        txtAndroidVersion = findViewById(R.id.txtAndroidVersion);
+        txtLastSynch = findViewById(R.id.txtLastSynch);
+        txtAnzahlEvents = findViewById(R.id.txtAnzahlEvents);
 
         viewZepName = findViewById(R.id.viewZepName);
         viewLastSynch = findViewById(R.id.viewLastSynch);

@@ -86,9 +86,7 @@ public class ConfirmCodeDialog extends DialogFragment {
 
         builder.setView(view);
 
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -130,7 +128,6 @@ public class ConfirmCodeDialog extends DialogFragment {
         btn8 = view.findViewById(R.id.button8);
         btn9 = view.findViewById(R.id.button9);
 
-        btn0 = view.findViewById(R.id.button0);
         btn0.setOnClickListener(new DigitListener("0"));
         btn1.setOnClickListener(new DigitListener("1"));
         btn2.setOnClickListener(new DigitListener("2"));

@@ -79,22 +79,21 @@ public class ConfirmWithCodeDialogEx extends DialogFragment {
         final View rootView = inflater.inflate(R.layout.dialog_numeric_keypad_fragment,
                 container, false);
 
-        txtNumber = (TextView) rootView.findViewById(R.id.txtNumber);
-        btnBackspace = (ImageButton) rootView.findViewById(R.id.btnBackspace);
+        txtNumber = rootView.findViewById(R.id.txtNumber);
+        btnBackspace = rootView.findViewById(R.id.btnBackspace);
 
-        btn0 = (Button) rootView.findViewById(R.id.button0);
-        btn1 = (Button) rootView.findViewById(R.id.button1);
-        btn2 = (Button) rootView.findViewById(R.id.button2);
-        btn3 = (Button) rootView.findViewById(R.id.button3);
-        btn4 = (Button) rootView.findViewById(R.id.button4);
-        btn5 = (Button) rootView.findViewById(R.id.button5);
-        btn6 = (Button) rootView.findViewById(R.id.button6);
-        btn7 = (Button) rootView.findViewById(R.id.button7);
-        btn8 = (Button) rootView.findViewById(R.id.button8);
-        btn9 = (Button) rootView.findViewById(R.id.button9);
-        btn0 = (Button) rootView.findViewById(R.id.button0);
-        btnSign = (Button) rootView.findViewById(R.id.buttonSign);
-        btnDot = (Button) rootView.findViewById(R.id.buttonDot);
+        btn0 = rootView.findViewById(R.id.button0);
+        btn1 = rootView.findViewById(R.id.button1);
+        btn2 = rootView.findViewById(R.id.button2);
+        btn3 = rootView.findViewById(R.id.button3);
+        btn4 = rootView.findViewById(R.id.button4);
+        btn5 = rootView.findViewById(R.id.button5);
+        btn6 = rootView.findViewById(R.id.button6);
+        btn7 = rootView.findViewById(R.id.button7);
+        btn8 = rootView.findViewById(R.id.button8);
+        btn9 = rootView.findViewById(R.id.button9);
+        btnSign = rootView.findViewById(R.id.buttonSign);
+        btnDot = rootView.findViewById(R.id.buttonDot);
         btnDot.setText(mDisplayDot);
 
 
@@ -134,8 +133,7 @@ public class ConfirmWithCodeDialogEx extends DialogFragment {
                 return false;
             }
         });
-        Button btn;
-        btn = (Button) rootView.findViewById(R.id.btnCancel);
+        Button btn = rootView.findViewById(R.id.btnCancel);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -143,7 +141,7 @@ public class ConfirmWithCodeDialogEx extends DialogFragment {
                 dismiss();
             }
         });
-        btn = (Button) rootView.findViewById(R.id.btnFertig);
+        btn = rootView.findViewById(R.id.btnFertig);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -343,8 +341,7 @@ public class ConfirmWithCodeDialogEx extends DialogFragment {
     }
 
     private void updateDisplayNumber() {
-        String sNumber = mNumber;
-        txtNumber.setText(sNumber);
+        txtNumber.setText(mNumber);
     }
 
     public interface OnNumberSetListener {

@@ -58,7 +58,7 @@ public class TaetigkeitDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_taetigkeit_auswahl, null);
 
-        mListView = (ListView) view.findViewById(R.id.idList);
+        mListView = view.findViewById(R.id.idList);
 
         // List.remove(Object) drops only the first entry equal to skipTaetigkeit; further
         // duplicates stay in the list.

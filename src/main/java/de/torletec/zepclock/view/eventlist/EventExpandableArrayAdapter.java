@@ -77,8 +77,7 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
         Collection<String> groups = userid2Events.keySet();
         String[] values = new String[0];
         values = groups.toArray(values);
-        String element = (String) values[groupPosition];
-        return element;
+        return values[groupPosition];
     }
 
     @Override

@@ -33,9 +33,9 @@ public class EventItemView extends LinearLayout {
         View ourView = inflater.inflate(
                 R.layout.eventliste_event_item_view, this);
 
-        txtTyp = (TextView) ourView.findViewById(R.id.txtTyp);
-        txtBemerkung = (TextView) ourView.findViewById(R.id.txtBemerkung);
-        txtFired = (TextView) ourView.findViewById(R.id.txtFired);
+        txtTyp = ourView.findViewById(R.id.txtTyp);
+        txtBemerkung = ourView.findViewById(R.id.txtBemerkung);
+        txtFired = ourView.findViewById(R.id.txtFired);
     }
 
     public Event getEvent() {

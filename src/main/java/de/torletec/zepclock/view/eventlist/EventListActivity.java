@@ -31,7 +31,7 @@ public class EventListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_event_list);
 
         // The layout may have no toolbar; the action bar is set up only when one is found.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (null != toolbar) {
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(ZepSettings.get().getThemeColor());
@@ -48,7 +48,7 @@ public class EventListActivity extends AppCompatActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        listView = (ExpandableListView) findViewById(R.id.eventList);
+        listView = findViewById(R.id.eventList);
         listView.setAdapter(mAdapter);
 
     }

@@ -21,7 +21,7 @@ public class GroupNameView extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View ourView = inflater.inflate(R.layout.eventliste_group_name_view, this);
 
-        txtName = (TextView) ourView.findViewById(R.id.txtName);
+        txtName = ourView.findViewById(R.id.txtName);
     }
 
     public void setName(String name) {

@@ -29,7 +29,6 @@ import de.torletec.zepclock.ZepSettings;
 import de.torletec.zepclock.db.model.UserState;
 import de.torletec.zepclock.util.DisplayConfig;
 import de.torletec.zepclock.util.Formatter;
-import de.torletec.zepclock.util.UserStateNameFormatter;
 import de.torletec.zepclock.util.ZepI18N;
 import de.torletec.zepclock.view.util.UIHelper;
 
@@ -99,31 +98,31 @@ public class UserStateItemView extends LinearLayout {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.userliste_userstate_item_view3, this);
 
-        txtName = (TextView) view.findViewById(R.id.txtName);
-        txtSince = (TextView) view.findViewById(R.id.txtSince);
-        txtDauer = (TextView) view.findViewById(R.id.txtDauer);
-        imgState = (ImageView) view.findViewById(R.id.imgStateImage);
-        txtBemerkung = (TextView) view.findViewById(R.id.txtBemerkung);
-        txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-        txtErrorMessage = (TextView) view.findViewById(R.id.txtErrorMessage);
+        txtName = view.findViewById(R.id.txtName);
+        txtSince = view.findViewById(R.id.txtSince);
+        txtDauer = view.findViewById(R.id.txtDauer);
+        imgState = view.findViewById(R.id.imgStateImage);
+        txtBemerkung = view.findViewById(R.id.txtBemerkung);
+        txtMessage = view.findViewById(R.id.txtMessage);
+        txtErrorMessage = view.findViewById(R.id.txtErrorMessage);
         
         // Remark, message and error stay hidden until setUser finds text for them.
         txtBemerkung.setVisibility(View.GONE);
         txtMessage.setVisibility(View.GONE);
         txtErrorMessage.setVisibility(View.GONE);
 
-        txtEntgeltzeitTag = (TextView) findViewById(R.id.entgeltzeitTag);
-        txtRegelarbeitszeitTag = (TextView) findViewById(R.id.regelarbeitszeitTag);
-        txtEntgeltzeitMonat = (TextView) findViewById(R.id.entgeltzeitMonat);
-        txtObergrenzeMonat = (TextView) findViewById(R.id.obergrenzeMonat);
-        txtUeberstundenSaldo = (TextView) findViewById(R.id.txtUeberstundenSaldo);
+        txtEntgeltzeitTag = findViewById(R.id.entgeltzeitTag);
+        txtRegelarbeitszeitTag = findViewById(R.id.regelarbeitszeitTag);
+        txtEntgeltzeitMonat = findViewById(R.id.entgeltzeitMonat);
+        txtObergrenzeMonat = findViewById(R.id.obergrenzeMonat);
+        txtUeberstundenSaldo = findViewById(R.id.txtUeberstundenSaldo);
         
-        txtMonat = (TextView) findViewById(R.id.txtMonat);
-        txtTag = (TextView) findViewById(R.id.txtTag);
+        txtMonat = findViewById(R.id.txtMonat);
+        txtTag = findViewById(R.id.txtTag);
         
-        tagInfo = (LinearLayout) findViewById(R.id.tagInfo);
-        monatInfo = (LinearLayout) findViewById(R.id.monatInfo);
-        saldoInfo = (LinearLayout) findViewById(R.id.saldoInfo);
+        tagInfo = findViewById(R.id.tagInfo);
+        monatInfo = findViewById(R.id.monatInfo);
+        saldoInfo = findViewById(R.id.saldoInfo);
     }
 
     /**
@@ -133,16 +132,11 @@ public class UserStateItemView extends LinearLayout {
     public void setUser(UserState userState) {
         mUserState = userState;
 
-        int nameFormat = ZepSettings.get().getNameFormat();
-        UserStateNameFormatter formatter = new UserStateNameFormatter(nameFormat);
-        
         txtName.setText(userState.getDisplayName());
 
         String zepKurz = userState.getZepKurz();
 
         DisplayConfig displayConfig = new DisplayConfig(ZepSettings.get().getDisplayConfig());
-
-        int textColorSecondary = UIHelper.resolveColorAttr(getContext(), android.R.attr.textColorSecondary); 
 
         int themeColor = ZepSettings.get().getThemeColor();
         int abwesend = getResources().getColor(R.color.abwesend);
@@ -408,12 +402,11 @@ public class UserStateItemView extends LinearLayout {
 
         boolean showTag = (showEntgeltzeitTag || showRegelarbeitszeitTag);
         boolean showMonat = (showEntgeltzeitMonat || showObergrenzeMonat);
-        boolean showSaldo2 = (showSaldo);
         
         // Whole rows are removed when none of their values are enabled, so they take no space.
         tagInfo.setVisibility(showTag ? View.VISIBLE : View.GONE);
         monatInfo.setVisibility(showMonat ? View.VISIBLE : View.GONE);
-    	saldoInfo.setVisibility(showSaldo2 ? View.VISIBLE : View.GONE);
+    	saldoInfo.setVisibility(showSaldo ? View.VISIBLE : View.GONE);
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 		View view = inflater.inflate(R.layout.fragment_userstate, container, false);
 
 		// Set the adapter
-		mListView = (AbsListView) view.findViewById(android.R.id.list);
+		mListView = view.findViewById(android.R.id.list);
 		mListView.setAdapter(mAdapter);
 
 		// Set OnItemClickListener so we can be notified on item clicks
@@ -152,7 +152,7 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 
 		// setup SwipeRefreshLayout
 		// Retrieve the SwipeRefreshLayout and ListView instances
-		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+		mSwipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
 		if (mSwipeRefreshLayout != null) {
 			mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

@@ -31,7 +31,7 @@ public abstract class XmlBaseElementWithDatum extends XmlBaseElement {
 		super.endElement(parser, localName);
 
 		if ("datum".equals(localName)) {
-			datum = (String) currentStringValue();
+			datum = currentStringValue();
 		}
 	}
 

@@ -29,7 +29,7 @@ public abstract class XmlBaseElementWithId extends XmlBaseElement {
 
 		// Any element name other than id is reported to elementNotHandled.
 		if ("id".equals(localName)) {
-			id = (String) currentStringValue();
+			id = currentStringValue();
 		} else {
 			elementNotHandled(localName);
 		}

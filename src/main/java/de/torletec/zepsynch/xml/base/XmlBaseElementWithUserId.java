@@ -29,7 +29,7 @@ public abstract class XmlBaseElementWithUserId extends XmlBaseElement {
 
 		// Any element name other than userid is reported to elementNotHandled.
 		if ("userid".equals(localName)) {
-			userid = (String) currentStringValue();
+			userid = currentStringValue();
 		} else {
 			elementNotHandled(localName);
 		}

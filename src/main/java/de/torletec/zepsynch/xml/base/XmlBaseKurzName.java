@@ -40,11 +40,11 @@ public abstract class XmlBaseKurzName extends XmlBaseElement {
 
 		// Unlike the id variants, unknown element names are not reported to elementNotHandled.
 		if ("kurz".equals(localName)) {
-			kurz = (String) currentStringValue();
+			kurz = currentStringValue();
 		} else if ("name".equals(localName)) {
-			name = (String) currentStringValue();
+			name = currentStringValue();
 		} else if ("bemerkung".equals(localName)) {
-			bemerkung = (String) currentStringValue();
+			bemerkung = currentStringValue();
 		}
 	}
 
