@@ -315,7 +315,7 @@ public class ZepClock extends ZepBaseApplication
 
 			if (get() != null && sHandler != null)
 			{
-				ZepClock.get().sHandler.sendEmptyMessage(ZepClock.MSG_DO_CONNECT);
+				sHandler.sendEmptyMessage(MSG_DO_CONNECT);
 			}
 
 			Log.d(TAG, "onReceive: " + zepName);

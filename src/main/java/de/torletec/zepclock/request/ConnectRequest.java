@@ -103,7 +103,7 @@ public class ConnectRequest extends XmlRequest {
 				}
 
 			} catch (SQLException e) {
-				android.util.Log.e(TAG, e.getMessage(), e);
+				Log.e(TAG, e.getMessage(), e);
 			}
 			// nun key merken!
 			ZepSettings.get().setDeviceKey(params.app);

@@ -105,7 +105,7 @@ public class SynchronizeRequest extends XmlRequest {
 				events.add(new SynchEvent(e));
 			}
 		} catch (SQLException e) {
-			android.util.Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 	}
 
@@ -173,7 +173,7 @@ public class SynchronizeRequest extends XmlRequest {
 				ZepSettings.get().setDarkModeColor(darkModeColor);				
 				
 			} catch (SQLException e) {
-				android.util.Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.getMessage());
 			}
 		}
 

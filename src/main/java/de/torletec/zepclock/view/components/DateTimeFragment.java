@@ -71,7 +71,7 @@ public class DateTimeFragment extends Fragment {
      */
     public void updateColor() {
         View view = getView();
-        view.setBackgroundColor(ZepSettings.get().getThemeColor());
+        view.setBackgroundColor(ZepSettings.getThemeColor());
     }
 
 

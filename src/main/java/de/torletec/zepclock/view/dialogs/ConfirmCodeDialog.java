@@ -139,7 +139,7 @@ public class ConfirmCodeDialog extends DialogFragment {
         btn8.setOnClickListener(new DigitListener("8"));
         btn9.setOnClickListener(new DigitListener("9"));
 
-        int colorZep = ZepSettings.get().getThemeColor();
+        int colorZep = ZepSettings.getThemeColor();
 
         btn0.setTextColor(colorZep);
         btn1.setTextColor(colorZep);

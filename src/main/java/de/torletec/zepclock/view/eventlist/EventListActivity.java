@@ -34,7 +34,7 @@ public class EventListActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         if (null != toolbar) {
             setSupportActionBar(toolbar);
-            toolbar.setBackgroundColor(ZepSettings.get().getThemeColor());
+            toolbar.setBackgroundColor(ZepSettings.getThemeColor());
             getSupportActionBar().setTitle(R.string.title_activity_event_list);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

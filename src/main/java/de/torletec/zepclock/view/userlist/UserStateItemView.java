@@ -138,13 +138,13 @@ public class UserStateItemView extends LinearLayout {
 
         DisplayConfig displayConfig = new DisplayConfig(ZepSettings.get().getDisplayConfig());
 
-        int themeColor = ZepSettings.get().getThemeColor();
+        int themeColor = ZepSettings.getThemeColor();
         int abwesend = getResources().getColor(R.color.abwesend);
         
         txtSince.setVisibility(View.VISIBLE);
 
         if (userState.isAnwesend()) {
-        	themeColor = ZepSettings.get().getThemeColor();
+        	themeColor = ZepSettings.getThemeColor();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 txtName.setTextColor(UIHelper.resolveColorAttr(getContext(), android.R.attr.textColorPrimary));
@@ -294,7 +294,7 @@ public class UserStateItemView extends LinearLayout {
 				Canvas canvas = new Canvas(imgAnwesendBitmap);
 				Paint mPaint = new Paint();
 	
-				int themeColor = ZepSettings.get().getThemeColor();
+				int themeColor = ZepSettings.getThemeColor();
 				mPaint.setColor(themeColor);
 	
 				canvas.drawRect(0f, 0f, imgAnwesendBitmap.getWidth(), imgAnwesendBitmap.getHeight(), mPaint);
