@@ -59,10 +59,10 @@ public class Device {
     }
 
     /**
-     * Duration i is in milliseconds; the caller needs the VIBRATE permission.
+     * The duration is in milliseconds; the caller needs the VIBRATE permission.
      */
-    public static void vibrate(Context context, int i) {
-        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(i);
+    public static void vibrate(Context context, int milliseconds) {
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
     public static boolean hasFrontCamera(Context context) {

@@ -24,17 +24,17 @@ public class LocartionHelper {
      * Rounds to whole seconds first, then splits: 52.5 gives 189000 s, which prints as 52° 30' 0".
      * The sign only picks the hemisphere letter, and zero counts as N or E.
      */
-    private static String formatCoordinate(double latitude, boolean isLatitude) {
-        int secs = (int) Math.round(Math.abs(latitude * 60 * 60));
+    private static String formatCoordinate(double coordinate, boolean isLatitude) {
+        int secs = (int) Math.round(Math.abs(coordinate * 60 * 60));
         int deg = secs / (60 * 60);
         int min = (secs % (60 * 60)) / 60;
         secs = (secs % (60 * 60)) % 60;
 
         char pole;
         if (isLatitude)
-            pole = latitude >= 0 ? 'N' : 'S';
+            pole = coordinate >= 0 ? 'N' : 'S';
         else
-            pole = latitude >= 0 ? 'E' : 'W';
+            pole = coordinate >= 0 ? 'E' : 'W';
 
         StringBuffer result = new StringBuffer();
         result.append(deg).append((char) 0x00B0).append(' ');

@@ -72,10 +72,10 @@ public class SynchService extends Service {
     return result;
   }
 
-  public ConnectResponse connect(String deviceKey) {
+  public ConnectResponse connect(String zepKey) {
     // The second request argument is the current time in milliseconds, as a string.
-    String url = "" + System.currentTimeMillis();
-    ConnectRequest connectRequest = new ConnectRequest(deviceKey, url);
+    String appKey = "" + System.currentTimeMillis();
+    ConnectRequest connectRequest = new ConnectRequest(zepKey, appKey);
     ConnectResponse result = null;
     try {
       // If this throws, the device config is not synched and null is returned. If the config synch

@@ -240,12 +240,12 @@ public class Formatter {
 		
 		// Works in whole rounded arc seconds of the absolute value, with the sign moved into the
 		// qualifier. For example, 48.1375 -> 173295 s -> 48° 8' 15" N.
-		int temp = (int)Math.round(Math.abs(value * 3600));
+		int totalSeconds = (int)Math.round(Math.abs(value * 3600));
 		
-		int degrees = temp / 3600;
-		int abs = temp % 3600;
-		int minutes = abs / 60;
-		int seconds = abs % 60;
+		int degrees = totalSeconds / 3600;
+		int secondsOfDegree = totalSeconds % 3600;
+		int minutes = secondsOfDegree / 60;
+		int seconds = secondsOfDegree % 60;
 		
 		char qualifier;
 		// Zero counts as N or E.

@@ -439,10 +439,10 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         return super.onOptionsItemSelected(item);
     }
 
-    private void connect(String regCode1) {
+    private void connect(String verbindungsCode) {
         // onSuccess and onFailure are delivered back to this activity, which swaps fragments or
         // resets the stored code.
-        mConnectTask = new ConnectTask(regCode1) {
+        mConnectTask = new ConnectTask(verbindungsCode) {
             @Override
             protected void onSuccess() {
                 onZepConnectSuccessful();
@@ -589,13 +589,13 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         updateUI();
     }
 
-    public void doConnect(String regCode1, String verbindungsCode) {
+    public void doConnect(String zepName, String verbindungsCode) {
         // The first part is stored both as synch URL and ZEP name. The connect fragment is updated
         // before the connect task starts.
-        ZepSettings.get().setSynchUrl(regCode1);
-        ZepSettings.get().setZepName(regCode1);
+        ZepSettings.get().setSynchUrl(zepName);
+        ZepSettings.get().setZepName(zepName);
 
-        updateConnectFragment(regCode1, verbindungsCode);
+        updateConnectFragment(zepName, verbindungsCode);
 
         // neu verbinden
         connect(verbindungsCode);
@@ -706,15 +706,15 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
                         }
 
                         // Splits on the last dot, so only the text after it becomes the code:
-                        // "a.b.c" gives regCode1 "a.b" and regCode2 "c". posPoint > 0 rejects
-                        // input with no dot or with the dot only in front.
+                        // "a.b.c" gives zepName "a.b" and verbindungsCode "c". posPoint > 0
+                        // rejects input with no dot or with the dot only in front.
                         int posPoint = url.lastIndexOf('.');
                         if (posPoint > 0) {
-                            String regCode1 = url.substring(0, posPoint);
-                            String regCode2 = url.substring(posPoint + 1);
+                            String zepName = url.substring(0, posPoint);
+                            String verbindungsCode = url.substring(posPoint + 1);
 
-                            if (!TextUtils.isEmpty(regCode1) && !TextUtils.isEmpty(regCode2)) {
-                                onQRCodeScanned(regCode1, regCode2);
+                            if (!TextUtils.isEmpty(zepName) && !TextUtils.isEmpty(verbindungsCode)) {
+                                onQRCodeScanned(zepName, verbindungsCode);
                                 return;
                             }
                         }
@@ -760,16 +760,16 @@ public class MainActivity extends AppCompatActivity implements DateTimeFragment.
         onQRCodeScanned(data.getUrl(), data.getKey());
     }
 
-    public void onQRCodeScanned(String regCode1, String regCode2) {
-        // Same steps as doConnect: regCode1 becomes synch URL and ZEP name, regCode2 is the code
-        // passed to the connect task.
-        ZepSettings.get().setSynchUrl(regCode1);
-        ZepSettings.get().setZepName(regCode1);
+    public void onQRCodeScanned(String zepName, String verbindungsCode) {
+        // Same steps as doConnect: zepName becomes synch URL and ZEP name, verbindungsCode is the
+        // code passed to the connect task.
+        ZepSettings.get().setSynchUrl(zepName);
+        ZepSettings.get().setZepName(zepName);
 
-        updateConnectFragment(regCode1, regCode2);
+        updateConnectFragment(zepName, verbindungsCode);
 
         // connect
-        connect(regCode2);
+        connect(verbindungsCode);
     }
 
     public void onQRCodeCancelled() {

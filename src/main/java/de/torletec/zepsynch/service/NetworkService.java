@@ -291,9 +291,9 @@ public class NetworkService extends Service
 
         try {
             // URL-Verbindung herstellen
-            URL url2 = new URL(serverURL);
+            URL requestUrl = new URL(serverURL);
 
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             // Read timeout 10 s, connect timeout 15 s.
             connection.setReadTimeout(10000 /* milliseconds */);
             connection.setConnectTimeout(15000 /* milliseconds */);

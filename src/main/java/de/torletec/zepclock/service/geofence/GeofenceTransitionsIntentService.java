@@ -62,7 +62,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements G
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

@@ -41,23 +41,23 @@ public class LocationUpdateService extends Service implements
     boolean mRequestingLocationUpdates = true;
 
 	private LocationUpdateService(Context context,
-			long intervalMillis, float minFitCoverage) {
+			long intervalMillis, float distanceInMeters) {
 		super();
 		
 		mContext = context;
 		mIntervalMillis = intervalMillis;
-		mDistanceInMeters = minFitCoverage;
+		mDistanceInMeters = distanceInMeters;
 
 		// Connect the client.
 		buildGoogleApiClient();
 	}
 	
-	public static void startup(Context context, long intervalMillis, float minFitCoverage) {
+	public static void startup(Context context, long intervalMillis, float distanceInMeters) {
 		if (sInstance == null) {
-			sInstance = new LocationUpdateService(context, intervalMillis, minFitCoverage);
+			sInstance = new LocationUpdateService(context, intervalMillis, distanceInMeters);
 		}
 		sInstance.mIntervalMillis = intervalMillis;
-		sInstance.mDistanceInMeters = minFitCoverage;
+		sInstance.mDistanceInMeters = distanceInMeters;
 	}
 	
     /**

@@ -34,10 +34,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
     FragmentManager mFragmentManager;
     Activity mActivity;
 
-    public UserAdapter(Activity activty, FragmentManager fragmentManager, List<UserState> userState) {
+    public UserAdapter(Activity activity, FragmentManager fragmentManager, List<UserState> userStates) {
         mFragmentManager = fragmentManager;
-        mActivity = activty;
-        mUserStates = userState;
+        mActivity = activity;
+        mUserStates = userStates;
         // Copy, so the clear() calls in reloadData and filterData empty only this list, not the
         // list passed in.
         mFilteredList = new ArrayList<>(mUserStates);
@@ -97,7 +97,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
                                             reloadData();
                                         }
                                         @Override
-                                        public void onSynchFailed(int i) {
+                                        public void onSynchFailed(int error) {
                                             Log.d(TAG, "synch failed");
                                             reloadData();
                                         }
@@ -123,7 +123,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
                                 reloadData();
                             }
                             @Override
-                            public void onSynchFailed(int i) {
+                            public void onSynchFailed(int error) {
                                 Log.d(TAG, "synch failed");
                                 reloadData();
                             }

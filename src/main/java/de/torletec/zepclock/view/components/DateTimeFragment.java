@@ -177,9 +177,9 @@ public class DateTimeFragment extends Fragment {
     public void setStateCount(int count) {
         // Draw the count as a round badge
         Bitmap originalImage = BitmapFactory.decodeResource(getResources(), R.drawable.white);
-        Bitmap planetPlusText = UIHelper.drawTextToBitmap(getActivity(), originalImage, count+"", getResources().getColor(R.color.zepgreen));
+        Bitmap badgeBitmap = UIHelper.drawTextToBitmap(getActivity(), originalImage, count+"", getResources().getColor(R.color.zepgreen));
 
-        RoundedBitmapDrawable circledDrawable = RoundedBitmapDrawableFactory.create(getResources(), planetPlusText);
+        RoundedBitmapDrawable circledDrawable = RoundedBitmapDrawableFactory.create(getResources(), badgeBitmap);
         // Half the shorter side as radius makes the badge a circle, e.g. a 40x40 bitmap gets
         // radius 20.
         circledDrawable.setCornerRadius(Math.min(circledDrawable.getMinimumWidth(), circledDrawable.getMinimumHeight()) / 2.f);

@@ -86,11 +86,11 @@ public class ConnectFragment extends Fragment {
 
         // The instruction text follows the same camera check, so it does not mention scanning when
         // the scan option is hidden.
-        TextView txtTmp = view.findViewById(R.id.idLine6);
+        TextView txtStep6 = view.findViewById(R.id.idLine6);
         if (Device.hasBackCamera(getActivity())) {
-            txtTmp.setText(R.string.strConnectStep6);
+            txtStep6.setText(R.string.strConnectStep6);
         } else {
-            txtTmp.setText(R.string.strConnectStep6NoCamera);
+            txtStep6.setText(R.string.strConnectStep6NoCamera);
         }
 
         return view;

@@ -92,8 +92,8 @@ public class ConfirmCodeDialog extends DialogFragment {
     /**
      * Den erwarteten Code für die Überprüfung setzen
      */
-    public void setValidCode(String mValidCode) {
-        this.mValidCode = mValidCode;
+    public void setValidCode(String validCode) {
+        this.mValidCode = validCode;
     }
 
     /**
@@ -231,18 +231,18 @@ public class ConfirmCodeDialog extends DialogFragment {
         int iLen = mValidCode.length();
 
         int iEntered = mEnteredCode.length();
-        StringBuffer strTmp = new StringBuffer("");
+        StringBuffer mask = new StringBuffer("");
         int i = 0;
         // One '*' per entered digit, then one '-' per remaining digit, e.g. a valid code "1234"
         // with two digits entered shows "**--".
         for (; i < iEntered; i++) {
-            strTmp.append("*");
+            mask.append("*");
         }
 
         for (; i < iLen; i++) {
-            strTmp.append('-');
+            mask.append('-');
         }
-        txtCode.setText(strTmp);
+        txtCode.setText(mask);
 
         // Base text colour first; below API 21 a fixed gray resource is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -36,8 +36,8 @@ public class TaetigkeitDialog extends DialogFragment {
      */
     static OnTaetigkeitSelectedListener sListener;
 
-    public void setTaetigkeitSelectedListener(OnTaetigkeitSelectedListener onDatumSetListener) {
-        sListener = onDatumSetListener;
+    public void setTaetigkeitSelectedListener(OnTaetigkeitSelectedListener listener) {
+        sListener = listener;
     }
 
     /**

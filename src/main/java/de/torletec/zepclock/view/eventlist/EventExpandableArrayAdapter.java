@@ -24,11 +24,11 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
      * Keyed by display name from UserStateNameFormatter, not by raw userid. The TreeMap keeps
      * groups in alphabetical order, and users sharing a display name end up in one group.
      */
-    Map<String, TreeMap<Date, Event>> userid2Events = new TreeMap<String, TreeMap<Date, Event>>();
+    Map<String, TreeMap<Date, Event>> name2Events = new TreeMap<String, TreeMap<Date, Event>>();
     List<Event> events;
 
     /**
-     * All data is loaded once here and never changes afterwards. If the query fails, userid2Events
+     * All data is loaded once here and never changes afterwards. If the query fails, name2Events
      * stays empty; a failure inside the loop leaves only the events grouped so far.
      */
     public EventExpandableArrayAdapter() {
@@ -37,20 +37,20 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
 
             // Für Anzeige in Alphabetischer Folge
             UserStateNameFormatter formatHelper = new UserStateNameFormatter(ZepSettings.get().getNameFormat());
-            userid2Events = new TreeMap<String, TreeMap<Date, Event>>();
+            name2Events = new TreeMap<String, TreeMap<Date, Event>>();
             for (Event evt : events) {
                 String userid = evt.getUserid();
                 // Finde den User und den passenden Name-Key zum Sortieren
                 String sortKey = formatHelper.getDisplayName(BoService.get().getUserStateByUserid(userid));
 
-                TreeMap<Date, Event> transValues = userid2Events.get(sortKey);
-                if (null == transValues) {
-                    transValues = new TreeMap<Date, Event>();
-                    userid2Events.put(sortKey, transValues);
+                TreeMap<Date, Event> userEvents = name2Events.get(sortKey);
+                if (null == userEvents) {
+                    userEvents = new TreeMap<Date, Event>();
+                    name2Events.put(sortKey, userEvents);
                 }
                 // Children are keyed and sorted by fire time; a second event with the same Date in
                 // a group replaces the first.
-                transValues.put(evt.getFired(), evt);
+                userEvents.put(evt.getFired(), evt);
             }
 
         } catch (SQLException e) {
@@ -60,21 +60,21 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        return userid2Events.keySet().size();
+        return name2Events.keySet().size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        String useridAt = getUseridAt(groupPosition);
-        return userid2Events.get(useridAt).size();
+        String nameAt = getNameAt(groupPosition);
+        return name2Events.get(nameAt).size();
     }
 
     /**
      * Copies the keys into an array on every call, so positions follow the TreeMap's alphabetical
      * order.
      */
-    public String getUseridAt(int groupPosition) {
-        Collection<String> groups = userid2Events.keySet();
+    public String getNameAt(int groupPosition) {
+        Collection<String> groups = name2Events.keySet();
         String[] values = new String[0];
         values = groups.toArray(values);
         return values[groupPosition];
@@ -82,13 +82,13 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return getUseridAt(groupPosition);
+        return getNameAt(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        String useridAt = getUseridAt(groupPosition);
-        TreeMap<Date, Event> treeMap = userid2Events.get(useridAt);
+        String nameAt = getNameAt(groupPosition);
+        TreeMap<Date, Event> treeMap = name2Events.get(nameAt);
         // Children come out in ascending fire time.
         Collection<Event> events = treeMap.values();
         Event[] eventArray = new Event[0];
@@ -125,7 +125,7 @@ public class EventExpandableArrayAdapter extends BaseExpandableListAdapter {
         if (null == itemView) {
             itemView = new GroupNameView(parent.getContext());
         }
-        itemView.setName(getUseridAt(groupPosition) + " (" + getChildrenCount(groupPosition) + " Events)");
+        itemView.setName(getNameAt(groupPosition) + " (" + getChildrenCount(groupPosition) + " Events)");
         return itemView;
     }
 

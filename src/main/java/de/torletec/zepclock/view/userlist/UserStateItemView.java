@@ -157,20 +157,20 @@ public class UserStateItemView extends LinearLayout {
             txtSince.setVisibility(View.VISIBLE);
 			// The start time is shown as HH:MM when it falls on today, otherwise as a date.
 			if (displayConfig.showStartZeit() && userState.getStatusSince() != null) {
-				Calendar cTmp = Calendar.getInstance();
-				int thisDayOfYear = cTmp.get(Calendar.DAY_OF_YEAR);
-				int thisYear = cTmp.get(Calendar.YEAR);	
+				Calendar calendar = Calendar.getInstance();
+				int thisDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+				int thisYear = calendar.get(Calendar.YEAR);	
 				
 				
-				cTmp.setTime(userState.getStatusSince());
-				int tmpDayOfYear = cTmp.get(Calendar.DAY_OF_YEAR);
-				int tmpYear = cTmp.get(Calendar.YEAR);	
+				calendar.setTime(userState.getStatusSince());
+				int sinceDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+				int sinceYear = calendar.get(Calendar.YEAR);	
 				// Year and day of year are folded into one number for the same-day test. Day of
 				// year is at most 366, so values stay distinct, e.g. year 2024, day 45 → 2024045.
-				int tmpY = tmpYear*1000+tmpDayOfYear;
-				int thisY = thisYear * 1000 + thisDayOfYear;
+				int sinceDay = sinceYear*1000+sinceDayOfYear;
+				int thisDay = thisYear * 1000 + thisDayOfYear;
 				
-				if (thisY == tmpY) {
+				if (thisDay == sinceDay) {
 					txtSince.setText(TimeHelper.getHHMM(TimeHelper.minutesOfDayFromDate(userState.getStatusSince())));
 				} else {
 					txtSince.setText(DateHelper.formatDisplayDate(userState.getStatusSince()));
@@ -292,12 +292,12 @@ public class UserStateItemView extends LinearLayout {
 				
 				// draw the background-color
 				Canvas canvas = new Canvas(imgAnwesendBitmap);
-				Paint mPaint = new Paint();
+				Paint paint = new Paint();
 	
 				int themeColor = ZepSettings.getThemeColor();
-				mPaint.setColor(themeColor);
+				paint.setColor(themeColor);
 	
-				canvas.drawRect(0f, 0f, imgAnwesendBitmap.getWidth(), imgAnwesendBitmap.getHeight(), mPaint);
+				canvas.drawRect(0f, 0f, imgAnwesendBitmap.getWidth(), imgAnwesendBitmap.getHeight(), paint);
 	
 				imgBitmap = imgAnwesendBitmap;
 	

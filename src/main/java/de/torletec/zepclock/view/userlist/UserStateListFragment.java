@@ -452,11 +452,11 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 	}
 
 	private void onEnterNewCode(final UserState userState) {
-		ConfirmCodeDialog dialog2 = new ConfirmCodeDialog();
-		dialog2.setTitle(getString(R.string.strDialogTitleEnterNewCode));
-		dialog2.setValidCode("0000");
-		dialog2.setMode(ConfirmCodeDialog.Mode.QUERY_NEW);
-		dialog2.setOnCodeEnteredListener(new ConfirmCodeDialog.OnCodeEnteredListener() {
+		ConfirmCodeDialog newCodeDialog = new ConfirmCodeDialog();
+		newCodeDialog.setTitle(getString(R.string.strDialogTitleEnterNewCode));
+		newCodeDialog.setValidCode("0000");
+		newCodeDialog.setMode(ConfirmCodeDialog.Mode.QUERY_NEW);
+		newCodeDialog.setOnCodeEnteredListener(new ConfirmCodeDialog.OnCodeEnteredListener() {
 			@Override
 			public void onCodeEntered(boolean isValid, String enteredCode) {
 				if (isValid) {
@@ -464,17 +464,17 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 				}
 			}
 		});
-		dialog2.setCancelable(false);
-		dialog2.show(getFragmentManager(), "enterNewCodeDialog");
+		newCodeDialog.setCancelable(false);
+		newCodeDialog.show(getFragmentManager(), "enterNewCodeDialog");
 	}
 
 	private void onConfirmNewCode(final UserState userState, String previousCode) {
-		ConfirmCodeDialog dialog3 = new ConfirmCodeDialog();
-		dialog3.setTitle(getString(R.string.strDialogTitleConfirmNewCode));
+		ConfirmCodeDialog confirmNewCodeDialog = new ConfirmCodeDialog();
+		confirmNewCodeDialog.setTitle(getString(R.string.strDialogTitleConfirmNewCode));
 		// The code entered in the previous dialog becomes the one to match, so the new code has to
 		// be typed twice.
-		dialog3.setValidCode(previousCode);
-		dialog3.setOnCodeEnteredListener(new ConfirmCodeDialog.OnCodeEnteredListener() {
+		confirmNewCodeDialog.setValidCode(previousCode);
+		confirmNewCodeDialog.setOnCodeEnteredListener(new ConfirmCodeDialog.OnCodeEnteredListener() {
 			@Override
 			public void onCodeEntered(boolean isValid, String enteredCode) {
 				if (isValid) {
@@ -486,8 +486,8 @@ public class UserStateListFragment extends Fragment implements AbsListView.OnIte
 				}
 			}
 		});
-		dialog3.setCancelable(false);
-		dialog3.show(getFragmentManager(), "confirmNewCodeDialog");
+		confirmNewCodeDialog.setCancelable(false);
+		confirmNewCodeDialog.show(getFragmentManager(), "confirmNewCodeDialog");
 	}
 
 

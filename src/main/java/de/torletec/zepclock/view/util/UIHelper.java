@@ -21,7 +21,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import de.torletec.zepbase.util.TimeHelper;
 
-public class UIHelper<ColorInt> {
+public class UIHelper {
 
     public static Bitmap drawTextToBitmap(Context context,int resId, String text) {
         // decodeResource returns null for a resource it cannot decode, which then fails at
@@ -187,24 +187,24 @@ public class UIHelper<ColorInt> {
      * the integer color is returned. This method is useful for
      * retrieving the correct text color based on the selected theme.
      *
-     * @param paramInt The attribute ID to resolve
+     * @param attr The attribute ID to resolve
      * @return The color defined in the theme
      */
-    public static int resolveColorAttr(Context context, int paramInt) {
-        TypedValue localTypedValue = resolveThemeAttr(context, paramInt);
+    public static int resolveColorAttr(Context context, int attr) {
+        TypedValue typedValue = resolveThemeAttr(context, attr);
 
-        return localTypedValue.resourceId != 0 ? ContextCompat.getColor(context, localTypedValue.resourceId) : localTypedValue.data;
+        return typedValue.resourceId != 0 ? ContextCompat.getColor(context, typedValue.resourceId) : typedValue.data;
     }
 
-    public static TypedValue resolveThemeAttr(Context context, int paramInt) {
+    public static TypedValue resolveThemeAttr(Context context, int attr) {
         Resources.Theme theme  = context.getTheme();
 
-        TypedValue localTypedValue = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         // resolveRefs=true follows references, so resourceId names the final resource; an unknown
         // attribute leaves resourceId at 0.
-        theme.resolveAttribute(paramInt, localTypedValue, true);
+        theme.resolveAttribute(attr, typedValue, true);
 
-        return localTypedValue;
+        return typedValue;
     }
 
     /**
